@@ -1,0 +1,61 @@
+/**
+ * Interface constants set once when CameraState initializes: the init methods return fixed codes
+ * or GameScreen.screenWidth, and the rest derive positions and a timeout from GameScreen and
+ * GameBase values read at that moment.
+ */
+interface CameraState {
+   public static final int valueA = initValueA();
+   
+   public static final int valueB = initValueB();
+   
+   public static final int valueC = initValueC();
+   
+   public static final int valueD = initValueD();
+   
+
+   /**
+    * Works out to screenWidth - 49, so a width of 176 gives 127.
+    */
+   public static final int lastFrameIndex = 
+      GameScreen.screenWidth - 48 - 1;
+   /**
+    * baseSpan / 4 is integer division, so a span of 100 puts midTop 25 past baseX and midBottom 25
+    * before baseEnd.
+    */
+   public static final int midTop = 
+      GameBase.baseX + GameBase.baseSpan / 4;
+   public static final int midBottom = 
+      GameBase.baseEnd - GameBase.baseSpan / 4;
+   public static final int timeout = 
+      GameScreen.toSeconds(2500);
+   
+   static int initValueA() {
+      return 0x000000BF;
+   }
+   
+   static int initValueB() {
+      return 0x000000CE;
+   }
+   
+   static int initValueC() {
+      int[] scratch = {
+         0x0000ff00,
+         0x00fff000,
+         0x00ffba00,
+         0x00ff7200,
+         0x00ff0000,
+      };
+      return 0x000000C1;
+   }
+
+
+   static int initValueD() {
+      int[][] temp = {
+         {28, 1, 6, 3}, {28, 16, 6, 3}, {4, 1, 6, 3}, {4, 16, 6, 3}
+      };
+      int[][] current = {
+         {11, 1, 4, 2}, {11, 17, 4, 2}, {27, 1, 4, 2}, {27, 17, 4, 2},
+      };
+      return GameScreen.screenWidth;
+   }
+}
