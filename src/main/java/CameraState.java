@@ -28,6 +28,10 @@ interface CameraState {
       GameBase.baseEnd - GameBase.baseSpan / 4;
    public static final int timeout = 
       GameScreen.toSeconds(2500);
+   /**
+    * The y of the car outline in the HUD, which RaceEntity.drawEffect paints.
+    */
+   public static final int scrollY = GameScreen.screenHeight - 19;
    
    static int initValueA() {
       return 0x000000BF;

@@ -259,4 +259,90 @@ interface Config
 	public static final int factorZ = GameBase.scale(3);
 
 	public static final int factorAa = GameScreen.toSeconds(500);
+
+	/**
+	 * Times, in milliseconds like the frame time dt: how long a hit locks a car, how long an
+	 * opponent swerves after one, the effect over the player's car and the wall sparks.
+	 */
+	public static final int actionTime = GameScreen.toSeconds(300);
+
+	public static final int cooldownFrames = GameScreen.toSeconds(600);
+
+	public static final int hitDuration = GameScreen.toSeconds(2000);
+
+	public static final int hitSoundLength = GameScreen.toSeconds(400);
+
+	/**
+	 * Steering, in the angle unit of GameBase.steerFactor (halfTurn is half a turn). steerMaxRate
+	 * is halfTurn / pi: a curve of c a segment has a radius of steerMaxRate * 1024 / c.
+	 */
+	public static final int sensitivity = 300;
+
+	public static final int steerBound = 300;
+
+	public static final int steerMax = 600;
+
+	public static final int steerMaxRate = 652;
+
+	public static final int steerLimitBase = steerBound;
+
+	public static final int amLimit = 400;
+
+	/**
+	 * Lateral of a car parked in the pit; view widths (how far behind the player the camera
+	 * stands) of the chase and the cockpit camera.
+	 */
+	public static final int animDelay = 900;
+
+	public static final int layoutWidthA = 700;
+
+	public static final int layoutWidthB = 100;
+
+	/**
+	 * Rows of four for each car model: the car for GameScreen.loadCarData, unused, and the
+	 * opponent sprite's animations driving straight and sliding.
+	 */
+	public static final int[] carData = { 0, 0, 0, 1 };
+
+	/**
+	 * Steering assist (fractions of unitScale): the start value, a step for each setup point of
+	 * fuel and wing, less in the rain, and the share that goes with the fuel burnt. Each wing
+	 * point costs gridStagger of the grip.
+	 */
+	public static final int startOffset = 512;
+
+	public static final int laneWidth = 128;
+
+	public static final int crashOffset = 128;
+
+	public static final int speedFactor = 256;
+
+	public static final int gridStagger = 51;
+
+	/**
+	 * The boost tank fills by the time spent braking for nitroCharge after each brake; a boost
+	 * lasts a third of fuelMax and drains the tank at fuelMax / 3 each fuelRate.
+	 */
+	public static final int fuelMax = GameScreen.toSeconds(9000);
+
+	public static final int fuelRate = GameScreen.toSeconds(3000);
+
+	public static final int nitroCharge = GameScreen.toSeconds(1000);
+
+	/**
+	 * New tyres add up to a quarter to the acceleration; below the low marks the tyre and fuel
+	 * warnings show.
+	 */
+	public static final int staminaScale = -(GameBase.unitScale >> 2);
+
+	public static final int staminaLow = GameBase.unitScale / 5;
+
+	public static final int reserveLow = GameBase.unitScale / 5;
+
+	/**
+	 * Scale above which an opponent close to the player shows its sliding sprite.
+	 */
+	public static final int hotThreshold = 600;
+
+	public static final int state = 0;
 }

@@ -1,6 +1,6 @@
 /*
  * MIDlet entry point: the first startApp builds the single GameScreen and later starts forward to
- * it, while destroyApp saves the game before closing.
+ * it, pauseApp pauses it, while destroyApp saves the game before closing.
  */
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -41,6 +41,10 @@ public final class GloftFWC2 extends MIDlet
 
 	public final void pauseApp()
 	{
+		if (gameView != null)
+		{
+			gameView.hideNotify();
+		}
 	}
 
 	public final void destroyApp(boolean unconditional)

@@ -1,7 +1,7 @@
 /*
  * Drives one Sprite animation with a position, layer and playback state. setAnimation picks an
  * animation and repeat count, advance adds elapsed ticks and steps frames by each frame's
- * duration, and draw paints the current frame to GameBase.canvasGraphics. The load and build
+ * duration, and draw paints the current frame to GameBase.graphics. The load and build
  * methods hand atlas data and images to the Sprite.
  */
 import javax.microedition.lcdui.Graphics;
@@ -118,7 +118,7 @@ final class MenuPanel
 		{
 			return;
 		}
-		animation.drawAnimFrame(GameBase.canvasGraphics, animIndex,
+		animation.drawAnimFrame(GameBase.graphics, animIndex,
 				frameIndex, x, y, layer, 0, 0);
 	}
 
@@ -175,7 +175,7 @@ final class MenuPanel
 
 	final void addFrames(int accLayer, int frames)
 	{
-		int count = animation.countOf(frames);
+		int count = animation.frameCount(frames);
 		int i;
 		for (i = 0; i < count; i++)
 		{

@@ -222,7 +222,7 @@ final class RaceEntity {
         }
         int k1 = (GameBase.scaled(GameScreen.segmentPitch[i1] * segPos) + lateral) + GameScreen.projX[i1];
         int l1 = GameBase.scaled(GameScreen.segmentScaleY[i1] * segPos) + GameScreen.projY[i1];
-        int i2 = Config.centerX + (k1 * GameScreen.focalLength) / j1;
+        int i2 = SoundConstants.centerX + (k1 * GameScreen.focalLength) / j1;
         int j2 = GameScreen.bonusCount - (l1 * GameScreen.focalLength) / j1;
         int k2 = (GameBase.scaleRatio(1024 - GameScreen.gridWidth2) / 1) * 1;
         int l2 = GameBase.scaled(k2 / j1 * (k2 / j1)) * 5;
@@ -250,7 +250,7 @@ final class RaceEntity {
 
     private static boolean drawAnimFrame(MenuPanel menu, int animIndex, int x, int y, int elapsed, int duration) {
         boolean wrapped = false;
-        int frameCount = menu.camera.animFrameCount(animIndex);
+        int frameCount = menu.animation.frameCount(animIndex);
         int frame = elapsed * frameCount / duration;
         if (frame > frameCount - 1) {
             frame = frameCount - 1;
@@ -258,7 +258,7 @@ final class RaceEntity {
         }
         new StringBuffer().append("DrawAnimUsingDt: Negative anim index! ").append(animIndex);
         new StringBuffer().append("DrawAnimUsingDt: Negative aFrame! ").append(frame);
-        menu.camera.drawAnim(GameBase.graphics, animIndex, frame, x, y, 0);
+        menu.animation.drawAnimFrame(GameBase.graphics, animIndex, frame, x, y, 0, 0, 0);
         return wrapped;
     }
 
@@ -308,16 +308,16 @@ final class RaceEntity {
         GameScreen.objects[idx].carModel = playerModel;
         int labelsLen = GameScreen.labels.length;
         GameScreen.objects[idx].name = idx < labelsLen ? GameScreen.labels[idx] : "UNKNOW";
-        GameScreen.objects[idx].steerGain = GameBase.unitScale * Config.opponentData[idx * 9 + 2] / 100;
-        GameScreen.objects[idx].followGain = GameBase.unitScale * Config.opponentData[idx * 9 + 3] / 100;
+        GameScreen.objects[idx].steerGain = GameBase.unitScale * Config.particleConfig[idx * 9 + 2] / 100;
+        GameScreen.objects[idx].followGain = GameBase.unitScale * Config.particleConfig[idx * 9 + 3] / 100;
         GameScreen.objects[idx].paceFactor = 80;
-        GameScreen.objects[idx].overtakeChance = Config.opponentData[idx * 9 + 5];
+        GameScreen.objects[idx].overtakeChance = Config.particleConfig[idx * 9 + 5];
         int rnd = GameBase.randomRange(0, 100);
         int overtakeMully = 0;
         if (rnd < overtakeChance) {
             overtakeMully = GameBase.randomRange(-5, 6);
         }
-        GameScreen.objects[idx].skill = Config.opponentData[idx * 9 + 7] + overtakeMully;
+        GameScreen.objects[idx].skill = Config.particleConfig[idx * 9 + 7] + overtakeMully;
         if (!GameScreen.compactLayout && GameScreen.currentCol == 0 || GameScreen.compactLayout && GameScreen.frameTimer == 0) {
             GameScreen.objects[idx].skill = GameScreen.objects[idx].skill * 2 / 3;
         } else if (!GameScreen.compactLayout && GameScreen.currentCol == 1 || GameScreen.compactLayout && GameScreen.frameTimer == 1) {
@@ -334,7 +334,7 @@ final class RaceEntity {
         }
         GameScreen.objects[idx].gripNormal = Config.carData[(idx / 2 % 1) * 4 + 2];
         GameScreen.objects[idx].gripSlide = Config.carData[(idx / 2 % 1) * 4 + 3];
-        GameScreen.objects[idx].boostFactor = Config.opponentData[idx * 9 + 8];
+        GameScreen.objects[idx].boostFactor = Config.particleConfig[idx * 9 + 8];
     }
 
     private void resetOpponent() {
@@ -374,13 +374,13 @@ final class RaceEntity {
                 GameScreen.cars[0].slot = teamid < 2 ? teamid : teamid + 10 - 2;
                 GameScreen.cars[0].name = GameScreen.labels[GameScreen.cars[0].slot];
                 System.out.println(new StringBuffer().append("TEAM MATE NAME: ").append(GameScreen.cars[0].name).toString());
-                GameScreen.cars[0].carModel = Config.teammateData[teamid * 13 + 1];
-                GameScreen.cars[0].steerGain = GameBase.unitScale * Config.teammateData[teamid * 13 + 6] / 100;
-                GameScreen.cars[0].followGain = GameBase.unitScale * Config.teammateData[teamid * 13 + 7] / 100;
-                GameScreen.cars[0].paceFactor = Config.teammateData[teamid * 13 + 10];
-                GameScreen.cars[0].overtakeChance = Config.teammateData[teamid * 13 + 9];
-                GameScreen.cars[0].skill = Config.teammateData[teamid * 13 + 11];
-                GameScreen.cars[0].boostFactor = Config.teammateData[teamid * 13 + 12];
+                GameScreen.cars[0].carModel = Config.effectConfig[teamid * 13 + 1];
+                GameScreen.cars[0].steerGain = GameBase.unitScale * Config.effectConfig[teamid * 13 + 6] / 100;
+                GameScreen.cars[0].followGain = GameBase.unitScale * Config.effectConfig[teamid * 13 + 7] / 100;
+                GameScreen.cars[0].paceFactor = Config.effectConfig[teamid * 13 + 10];
+                GameScreen.cars[0].overtakeChance = Config.effectConfig[teamid * 13 + 9];
+                GameScreen.cars[0].skill = Config.effectConfig[teamid * 13 + 11];
+                GameScreen.cars[0].boostFactor = Config.effectConfig[teamid * 13 + 12];
             }
             GameScreen.player.rank = GameScreen.defaultCount;
             GameScreen.player.carModel = GameScreen.levelFlags[1];
@@ -467,8 +467,8 @@ final class RaceEntity {
         if (GameScreen.demoMode) {
             GameScreen.player.stamina = GameBase.unitScale;
         }
-        GameScreen.player.staminaLoss = Config.staminaLossTable[0];
-        GameScreen.player.reserveLoss = Config.reserveRateTable[GameScreen.currentSetup[0]];
+        GameScreen.player.staminaLoss = Config.stepsR[0];
+        GameScreen.player.reserveLoss = Config.stepsQ[GameScreen.currentSetup[0]];
         GameScreen.player.baseOffset = Config.startOffset - (GameScreen.currentSetup[0] - 1) * Config.laneWidth + (GameScreen.currentSetup[1] - 1) * Config.laneWidth;
         if (GameScreen.crashFlag == 1) {
             GameScreen.player.baseOffset -= Config.crashOffset;
@@ -751,7 +751,7 @@ final class RaceEntity {
             l2 += GameScreen.measureNumber(GameScreen.markerSprite, 0, i1, l2, k2, 0);
         }
         l2++;
-        GameScreen.markerSprite.drawAnim(GameBase.graphics, animIndex, l2, k2);
+        GameScreen.markerSprite.drawAnimFrame(GameBase.graphics, animIndex, 0, l2, k2, 0, 0, 0);
     }
 
     private void chooseAnim(int i1, int j1, int k1) {
@@ -1084,7 +1084,7 @@ final class RaceEntity {
                 GameScreen.blink = true;
             }
             if (track != prevTrack) {
-                staminaLoss = Config.staminaLossTable[thresholdIndex - 1];
+                staminaLoss = Config.stepsR[thresholdIndex - 1];
                 stamina -= staminaLoss;
                 if (stamina <= 0) {
                     stamina = 0;
@@ -1181,7 +1181,7 @@ final class RaceEntity {
         if (energy == 0) {
             blink = 0;
         }
-        spriteSet.camera.drawAnim(GameBase.graphics, animIndex + blink, x, y, 0);
+        spriteSet.animation.drawAnimFrame(GameBase.graphics, animIndex + blink, 0, x, y, 0, 0, 0);
     }
 
     static void resetCounters() {
@@ -1351,7 +1351,7 @@ final class RaceEntity {
         int k4;
         if (kind == 0 && edgeState != 2) {
             int diff = GameScreen.difficulty;
-            int j2 = Config.difficultyFactor[diff];
+            int j2 = Config.difficultyScales[diff];
             int k2 = GameBase.scaleRatio(j2) / 100;
             int i3 = GameScreen.curveOffsets[track] * distance / 1024;
             int j3 = GameBase.scaled(i3 * k2);
@@ -1566,13 +1566,13 @@ final class RaceEntity {
             return;
         }
         if (GameScreen.player.carModel == 2) {
-            for (int s = 0; s < Config.sideSprites[idx].length; s++) {
-                GameScreen.fillRectClipped(Config.sideSprites[idx][s][0] + 74, Config.sideSprites[idx][s][1] + CameraState.scrollY, Config.sideSprites[idx][s][2], Config.sideSprites[idx][s][3]);
+            for (int s = 0; s < Config.hazardRects[idx].length; s++) {
+                GameScreen.fillRectClipped(Config.hazardRects[idx][s][0] + 74, Config.hazardRects[idx][s][1] + CameraState.scrollY, Config.hazardRects[idx][s][2], Config.hazardRects[idx][s][3]);
             }
 
         } else {
-            for (int s = 0; s < Config.sprites1[idx].length; s++) {
-                GameScreen.fillRectClipped(Config.sprites1[idx][s][0] + 74, Config.sprites1[idx][s][1] + CameraState.scrollY, Config.sprites1[idx][s][2], Config.sprites1[idx][s][3]);
+            for (int s = 0; s < Config.bonusRects[idx].length; s++) {
+                GameScreen.fillRectClipped(Config.bonusRects[idx][s][0] + 74, Config.bonusRects[idx][s][1] + CameraState.scrollY, Config.bonusRects[idx][s][2], Config.bonusRects[idx][s][3]);
             }
 
         }

@@ -48,6 +48,31 @@ final class SoundPlayer2 implements Runnable
 
 	static int volume;
 
+	// Reads the first count entries of the resource pack and starts the thread that plays them.
+	static void init( String pack, int count ) throws Exception
+	{
+		soundData = new byte[ count ][];
+		soundTypes = new int[ count ];
+		GameBase.selectResource( pack );
+		for( int i = 0; i < count; ++i )
+		{
+			soundData[ i ] = GameBase.readSound( i );
+			soundTypes[ i ] = GameBase.dataSlot;
+		}
+		players = new Player[ channelCount ];
+		states = new int[ channelCount ];
+		queueHead = new int[ channelCount ];
+		queueSize = new int[ channelCount ];
+		queueData = new int[ channelCount * maxQueueSize * fieldStride ];
+		currentSound = new int[ channelCount ];
+		loopLimits = new int[ channelCount ];
+		volumes = new int[ channelCount ];
+		loopCounts = new int[ channelCount ];
+		ready = true;
+		thread = new Thread( new SoundPlayer2() );
+		thread.start();
+	}
+
 	private static int wrapIndex( int i )
 	{
 		while( i >= maxQueueSize ) { i -= maxQueueSize; }
@@ -110,9 +135,34 @@ final class SoundPlayer2 implements Runnable
 		--queueSize[ ch ];
 	}
 
+	static final void enqueueLoad( int ch, int soundId, int loopLimit )
+	{
+		enqueue( ch, cmdLoad, soundId, loopLimit, -1, -1 );
+	}
+
+	static final void enqueueUnload( int ch )
+	{
+		enqueueCommand( ch, cmdUnload );
+	}
+
+	static final void enqueuePlay( int ch, int soundId, int loopLimit, int volume, int loopCount )
+	{
+		enqueue( ch, cmdLoadAndPlay, soundId, loopLimit, volume, loopCount );
+	}
+
 	static final void enqueueStop( int ch )
 	{
 		enqueueCommand( ch, cmdStop );
+	}
+
+	static final void enqueuePause( int ch )
+	{
+		enqueueCommand( ch, cmdPause );
+	}
+
+	static final void enqueueResume( int ch )
+	{
+		enqueueCommand( ch, cmdResume );
 	}
 
 	private static void loadPlayer( int ch ) throws Exception
@@ -126,7 +176,7 @@ final class SoundPlayer2 implements Runnable
 		releasePlayer( ch );
 
 		ByteArrayInputStream is = new ByteArrayInputStream( soundData[ soundId ] );
-		players[ ch ] = javax.microedition.media.Manager.createPlayer( is, GameBase.getContentType( soundTypes[ soundId ] ) );
+		players[ ch ] = javax.microedition.media.Manager.createPlayer( is, GameBase.mimeType( soundTypes[ soundId ] ) );
 
 		if( players[ ch ] == null ) { return; }
 
