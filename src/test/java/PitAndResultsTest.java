@@ -1,0 +1,110 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PitAndResultsTest
+{
+	private static final RaceEntity player()
+	{
+		return GameScreen.player;
+	}
+
+	private static RaceEntity opponent()
+	{
+		return GameScreen.cars[0] == GameScreen.player ? GameScreen.cars[1] : GameScreen.cars[0];
+	}
+
+	@Test
+	public void drivingIntoThePitLaneRefillsFuelAndTyresAndRejoins() throws Exception
+	{
+		Game.race();
+		player().startAnim(0, GameScreen.animPhase, 0, GameScreen.animFrames2 + 50, 0);
+		player().starting = false;
+		player().energy = GameScreen.toTicks(80);
+		player().reserve = 10;
+		player().stamina = 10;
+		int clock = GameScreen.lapCounter;
+		Game.frames(1);
+		assertTrue(GameScreen.hasSaveSlot);
+		while (GameScreen.hasSaveSlot)
+		{
+			Game.frames(1);
+		}
+		assertTrue(GameScreen.lapCounter - clock >= 6000);
+		assertEquals(GameBase.unitScale, player().reserve);
+		// new tyres, less the wear of the first gear change on the way out
+		assertEquals(GameBase.unitScale * 3 / 4, player().stamina, 2);
+		assertEquals(GameScreen.gaugeX, player().track);
+		assertEquals(GameScreen.gaugeY, player().lateral);
+		assertEquals(0, player().lap);
+		assertFalse(player().starting);
+	}
+
+	@Test
+	public void anOpponentPitsOnItsPlannedLapAndRejoins() throws Exception
+	{
+		Game.race();
+		RaceEntity car = opponent();
+		assertTrue(car.penalties > 0);
+		car.startAnim(car.nextTrigger, GameScreen.animPhase - 1, 1000, 0, 0);
+		car.energy = GameScreen.toTicks(150);
+		int stops = car.penalties;
+		Game.frames(2);
+		assertTrue(car.spinning);
+		assertEquals(GameScreen.animSpeed, car.track);
+		assertEquals(Config.animDelay, car.lateral);
+		assertEquals(stops - 1, car.penalties);
+		int frames = 0;
+		while (car.spinning)
+		{
+			Game.frames(1);
+			frames++;
+		}
+		assertTrue(frames * Game.dt >= 8000);
+		assertTrue(car.track == GameScreen.gaugeX || car.track == GameScreen.gaugeX + 1);
+		assertTrue(Math.abs(car.lateral - GameScreen.gaugeY) < 100);
+	}
+
+	@Test
+	public void theRaceEndsAfterTheLastLapWithTheTimesInOrderAndTheNextGridFollows() throws Exception
+	{
+		Game.race();
+		int races = GameScreen.countA;
+		player().startAnim(GameScreen.frameCount - 1, GameScreen.segmentCount - 1, 1000, 0, 0);
+		player().energy = GameScreen.toTicks(200);
+		while (GameScreen.state == GameScreen.stateRace)
+		{
+			Game.frames(1);
+		}
+		assertEquals(GameScreen.stateResults, GameScreen.state);
+		assertEquals(races + 1, GameScreen.countA);
+		int[] order = GameScreen.driverOrder.clone();
+		assertEquals(GameScreen.player.slot, order[0]);
+		for (int i = 1; i < order.length; i++)
+		{
+			assertTrue(GameScreen.driverFlags[order[i - 1]] <= GameScreen.driverFlags[order[i]]);
+			assertTrue(GameScreen.driverFlags[order[i]] < Integer.MAX_VALUE);
+		}
+		Game.hold(-5, true);
+		Game.frames(1);
+		Game.hold(-5, false);
+		assertEquals(GameScreen.stateStart, GameScreen.state);
+		for (int i = 0; i < order.length; i++)
+		{
+			assertEquals(order[i], GameScreen.cars[i].slot);
+			assertNotNull(GameScreen.cars[i].sizes);
+		}
+	}
+
+	@Test
+	public void aCarStoppedOnWornTyresIsOutAndClassifiedLast() throws Exception
+	{
+		Game.race();
+		player().stamina = 0;
+		player().energy = 0;
+		player().targetSpeed = 0;
+		Game.frames(3);
+		assertEquals(GameScreen.stateResults, GameScreen.state);
+		assertEquals(GameScreen.player.slot, GameScreen.driverOrder[GameScreen.driverOrder.length - 1]);
+	}
+}
