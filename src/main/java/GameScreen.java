@@ -320,7 +320,7 @@ final class GameScreen extends Canvas implements Runnable
 		thread.start();
 	}
 
-	// Brings the race screen back after the MIDlet was paused.
+	// Brings the race screen back after the MIDlet was paused, and goes on.
 	final void onTick()
 	{
 		display.setCurrent(this);
@@ -331,7 +331,8 @@ final class GameScreen extends Canvas implements Runnable
 		}
 	}
 
-	protected final void hideNotify()
+	// While the MIDlet is paused the race and its engine sound wait.
+	final void pause()
 	{
 		if (!paused)
 		{

@@ -43,7 +43,7 @@ public final class GloftFWC2 extends MIDlet
 	{
 		if (gameView != null)
 		{
-			gameView.hideNotify();
+			gameView.pause();
 		}
 	}
 
