@@ -308,6 +308,7 @@ final class GameBase
 
 	static void closeApp()
 	{
+		GameScreen.thread = null;
 		SoundPlayer.releaseAll();
 		SoundPlayer2.stopAll();
 		GloftFWC2.instance.notifyDestroyed();

@@ -107,7 +107,7 @@ final class Sprite
 	}
 
 	// Readies the module images that frames fromFrame to toFrame use in layer, from those of layer
-	// 0; the colour -1 keeps their colours.
+	// 0 (with color -1, as MenuPanel.addFrames passes it, their colours stay).
 	final void addLayer(int layer, int fromFrame, int toFrame, int color)
 	{
 		if (layer >= frameImages.length)
