@@ -46,6 +46,9 @@ public class PitAndResultsTest
 		Game.race();
 		RaceEntity car = opponent();
 		assertTrue(car.penalties > 0);
+		// The player far from the pit: an opponent just ahead of the camera keeps racing.
+		player().startAnim(0, 10, 0, 0, 0);
+		GameScreen.project();
 		car.startAnim(car.nextTrigger, GameScreen.animPhase - 1, 1000, 0, 0);
 		car.energy = GameScreen.toTicks(150);
 		int stops = car.penalties;
