@@ -214,7 +214,7 @@ final class GameScreen extends Canvas implements Runnable
 
 	static int levelSize;
 
-	static int bonusReady = 1;
+	static int bonusReady;
 
 	static int barFillOffset = -1;
 
@@ -550,6 +550,7 @@ final class GameScreen extends Canvas implements Runnable
 		menuOffset = 0;
 		bonusTimer = 0;
 		barFillOffset = -1;
+		bonusReady = 0;
 		RaceEntity.fuelLeft = 0;
 		RaceEntity.burstTimer = 0;
 		RaceEntity.nitro = 0;
@@ -666,6 +667,15 @@ final class GameScreen extends Canvas implements Runnable
 		dialogIndex = 0;
 		lapFlash -= dt;
 		rankFlash -= dt;
+		// The boost can start once RaceEntity reports its tank past a third, until it is used.
+		if ((cursorLimit & 0x40000) != 0)
+		{
+			bonusReady = 1;
+		}
+		if (barFillOffset != -1)
+		{
+			bonusReady = 0;
+		}
 		if (cursorLimit != 0)
 		{
 			bonusCounter |= cursorLimit;

@@ -57,9 +57,17 @@ public class DrivingTest
 	public void theBoostRaisesTheSpeedAndDrainsItsTank() throws Exception
 	{
 		alone(40, 0, 100);
+		RaceEntity.fuelLeft = Config.fuelMax;
+		Game.hold(select, true);
+		Game.frames(1);
+		assertEquals("not ready before a brake", -1, GameScreen.barFillOffset);
+		Game.hold(select, false);
+		// braking charges the tank, and a tank past a third makes the boost ready
+		Game.hold(down, true);
+		Game.frames(1);
+		Game.hold(down, false);
 		Game.frames(1);
 		int before = GameScreen.player.energy;
-		RaceEntity.fuelLeft = Config.fuelMax;
 		Game.hold(select, true);
 		Game.frames(1);
 		Game.hold(select, false);
