@@ -327,7 +327,7 @@ interface Config
 
 	public static final int fuelRate = GameScreen.toSeconds(3000);
 
-	public static final int nitroCharge = GameScreen.toSeconds(1000);
+	public static final int nitroCharge = GameScreen.toSeconds(1500);
 
 	/**
 	 * New tyres add up to a quarter to the acceleration; below the low marks the tyre and fuel
