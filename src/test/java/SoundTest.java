@@ -99,9 +99,11 @@ public class SoundTest
 	public void aPlayingSoundIsOnlyReplacedByALoadOrPlayWithALoopLimitAsLow() throws Exception
 	{
 		int[] current = (int[]) field(SoundPlayer2.class, "currentSound").get(null);
+		int[] states = (int[]) field(SoundPlayer2.class, "states").get(null);
 		SoundPlayer2.enqueuePlay(1, 4, 1, 50, 0);
 		SoundPlayer2.update();
 		assertEquals(4, current[1]);
+		assertEquals("playing", 2, states[1]);
 		SoundPlayer2.enqueueLoad(1, 3, 2);
 		SoundPlayer2.update();
 		SoundPlayer2.enqueuePlay(1, 3, 2, 50, 1);
