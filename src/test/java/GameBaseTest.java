@@ -38,8 +38,9 @@ public class GameBaseTest
 	}
 
 	@Test
-	public void fixedPointHelpers()
+	public void fixedPointHelpers() throws Exception
 	{
+		Game.start();
 		assertEquals(3 * GameBase.unitScale / 4, GameBase.clampMax(3, 4));
 		assertEquals(1_000_000, GameBase.scaled(1_000_000, GameBase.unitScale));
 		assertEquals(150, GameScreen.lerpClamped(100, 200, GameBase.unitScale / 2));
