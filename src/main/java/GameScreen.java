@@ -245,6 +245,9 @@ final class GameScreen extends Canvas implements Runnable
 
 	private static int pitTime;
 
+	// The tyres as layoutGrid gives them for the race, which a pit stop gives again.
+	private static int newTyres;
+
 	private static final int pitStopTime = 6000;
 
 	static final int stateStart = 0;
@@ -562,6 +565,7 @@ final class GameScreen extends Canvas implements Runnable
 		RaceEntity.clearQueuedSound();
 		RaceEntity.resetCounters();
 		RaceEntity.layoutGrid();
+		newTyres = player.stamina;
 		// layoutGrid readies every driver of the order as an opponent, the player's slot too.
 		player.kind = 0;
 		state = stateStart;
@@ -721,13 +725,12 @@ final class GameScreen extends Canvas implements Runnable
 	private static void pitStop(int dt)
 	{
 		pitTime += dt;
-		int tyres = (GameBase.unitScale >> 1) + currentSetup[2] * (GameBase.unitScale >> 2);
 		player.reserve = Math.min(GameBase.unitScale, player.reserve + GameBase.unitScale * dt / pitStopTime);
-		player.stamina = Math.min(tyres, player.stamina + tyres * dt / pitStopTime);
+		player.stamina = Math.min(newTyres, player.stamina + newTyres * dt / pitStopTime);
 		if (pitTime >= pitStopTime)
 		{
 			player.reserve = GameBase.unitScale;
-			player.stamina = tyres;
+			player.stamina = newTyres;
 			// Still in the pit while it rejoins, so that the lap is not taken for the start's.
 			player.startAnim(player.lap, gaugeX, 0, gaugeY, 0);
 			hasSaveSlot = false;
