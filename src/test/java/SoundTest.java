@@ -48,6 +48,19 @@ public class SoundTest
 		assertEquals(1, SoundPlayer.getCurrentId());
 	}
 
+	@Test(timeout = 20000)
+	public void afterTheStartSoundHasEndedAHitPlaysTheHitSound() throws Exception
+	{
+		GameScreen.startRace();
+		assertEquals("start sound", 0, SoundPlayer.getCurrentId());
+		while (SoundPlayer.isPlayerReady())
+		{
+			Thread.sleep(50);
+		}
+		GameScreen.setMove(2000, 2, 0, 2);
+		assertEquals("hit sound", 1, SoundPlayer.getCurrentId());
+	}
+
 	@Test
 	public void theSameSoundAlreadyStartedIsLeftRunning() throws Exception
 	{
