@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class DrivingTest
 {
-	private static final int left = -3, down = -2, select = -5;
+	private static final int left = -3, down = -2, select = -5, zero = 48, rightSoft = -7;
 
 	private final RaceEntity player = GameScreen.player;
 
@@ -38,6 +38,26 @@ public class DrivingTest
 		Game.frames(8);
 		assertTrue(GameScreen.player.lateral < -50);
 		assertTrue(RaceEntity.steerAnim < 0);
+	}
+
+	private static void press(int keyCode) throws Exception
+	{
+		Game.hold(keyCode, true);
+		Game.frames(1);
+		Game.hold(keyCode, false);
+	}
+
+	@Test
+	public void theCameraKeySwitchesToTheCockpitViewAndBack() throws Exception
+	{
+		alone(40, 0, 100);
+		assertFalse("chase view", GameScreen.autoDrive);
+		press(zero);
+		assertTrue("cockpit view", GameScreen.autoDrive);
+		assertEquals(103, GameScreen.focalLength);
+		press(rightSoft);
+		assertFalse("chase view", GameScreen.autoDrive);
+		assertEquals(108, GameScreen.focalLength);
 	}
 
 	@Test
