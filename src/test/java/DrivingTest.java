@@ -40,22 +40,15 @@ public class DrivingTest
 		assertTrue(RaceEntity.steerAnim < 0);
 	}
 
-	private static void press(int keyCode) throws Exception
-	{
-		Game.hold(keyCode, true);
-		Game.frames(1);
-		Game.hold(keyCode, false);
-	}
-
 	@Test
 	public void theCameraKeySwitchesToTheCockpitViewAndBack() throws Exception
 	{
 		alone(40, 0, 100);
 		assertFalse("chase view", GameScreen.autoDrive);
-		press(zero);
+		Game.press(zero);
 		assertTrue("cockpit view", GameScreen.autoDrive);
 		assertEquals(103, GameScreen.focalLength);
-		press(rightSoft);
+		Game.press(rightSoft);
 		assertFalse("chase view", GameScreen.autoDrive);
 		assertEquals(108, GameScreen.focalLength);
 	}
@@ -78,19 +71,13 @@ public class DrivingTest
 	{
 		alone(40, 0, 100);
 		RaceEntity.fuelLeft = Config.fuelMax;
-		Game.hold(select, true);
-		Game.frames(1);
+		Game.press(select);
 		assertEquals("not ready before a brake", -1, GameScreen.barFillOffset);
-		Game.hold(select, false);
 		// braking charges the tank, and a tank past a third makes the boost ready
-		Game.hold(down, true);
-		Game.frames(1);
-		Game.hold(down, false);
+		Game.press(down);
 		Game.frames(1);
 		int before = GameScreen.player.energy;
-		Game.hold(select, true);
-		Game.frames(1);
-		Game.hold(select, false);
+		Game.press(select);
 		assertTrue(GameScreen.player.energy >= before + GameScreen.toTicks(10));
 		assertTrue(RaceEntity.fuelLeft < Config.fuelMax);
 		assertEquals(27, GameScreen.barFillOffset);

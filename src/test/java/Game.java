@@ -41,4 +41,12 @@ final class Game
 	{
 		GameBase.onKey(keyCode, down);
 	}
+
+	// A key pressed for one frame.
+	static void press(int keyCode) throws Exception
+	{
+		hold(keyCode, true);
+		frames(1);
+		hold(keyCode, false);
+	}
 }

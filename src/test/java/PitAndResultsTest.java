@@ -88,9 +88,7 @@ public class PitAndResultsTest
 			assertTrue(GameScreen.driverFlags[order[i - 1]] <= GameScreen.driverFlags[order[i]]);
 			assertTrue(GameScreen.driverFlags[order[i]] < Integer.MAX_VALUE);
 		}
-		Game.hold(-5, true);
-		Game.frames(1);
-		Game.hold(-5, false);
+		Game.press(-5);
 		assertEquals(GameScreen.stateStart, GameScreen.state);
 		for (int i = 0; i < order.length; i++)
 		{
