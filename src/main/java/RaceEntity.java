@@ -487,7 +487,7 @@ final class RaceEntity {
         int i2 = i1 - k1;
         int j2 = i2 > 0 ? Math.abs(i2 - GameScreen.segmentCount) : Math.abs(i2 + GameScreen.segmentCount);
         j2 = Math.min(j2, Math.abs(i2));
-        if (i2 < 0) {
+        if (i2 < 0 != j2 < Math.abs(i2)) {
             j2 *= -1;
         }
         return j1 - l1 + (j2 << 10);

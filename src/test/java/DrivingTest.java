@@ -113,6 +113,19 @@ public class DrivingTest
 	}
 
 	@Test
+	public void aCarJustPastTheStartLineIsAheadOfOneJustBeforeIt() throws Exception
+	{
+		alone(40, 0, 0);
+		GameScreen.player.startAnim(1, GameScreen.segmentCount - 1, 900, 0, 0);
+		RaceEntity other = GameScreen.cars[0] == GameScreen.player ? GameScreen.cars[1] : GameScreen.cars[0];
+		other.active = true;
+		other.startAnim(2, 0, 350, 0, 0);
+		Game.frames(1);
+		assertTrue("the player ran into the car ahead", RaceEntity.cueTimer0 > 0);
+		assertEquals(0, RaceEntity.cueTimer3);
+	}
+
+	@Test
 	public void opponentsAdvanceAndTheRankOrderFollows() throws Exception
 	{
 		Game.race();
