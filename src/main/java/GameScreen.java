@@ -570,7 +570,7 @@ final class GameScreen extends Canvas implements Runnable
 		player.kind = 0;
 		state = stateStart;
 		startLights.setAnimation(1, 1);
-		playSound(soundStart, 3);
+		SoundPlayer.playSound(soundStart, 1, 3);
 		project();
 	}
 
@@ -761,7 +761,7 @@ final class GameScreen extends Canvas implements Runnable
 		driverOrder = order;
 		countA++;
 		SoundPlayer2.enqueueUnload(0);
-		playSound(soundEnd, 1);
+		SoundPlayer.playSound(soundEnd, 1, 1);
 	}
 
 	static void saveGame() throws Exception
@@ -844,23 +844,7 @@ final class GameScreen extends Canvas implements Runnable
 		RaceEntity.hitFrame = set;
 		RaceEntity.hitY = anim;
 		RaceEntity.hitOffset = dx;
-		playSound(anim == 0 ? soundHit : soundBoost, 5);
-	}
-
-	// A sound that has ended lets go of its id and priority before the next one is asked for.
-	static void playSound(int id, int priorityLevel)
-	{
-		try
-		{
-			if (!SoundPlayer.isPlayerReady())
-			{
-				SoundPlayer.stopPlayer();
-			}
-		}
-		catch (Exception e)
-		{
-		}
-		SoundPlayer.playSound(id, 1, priorityLevel);
+		SoundPlayer.playSound(anim == 0 ? soundHit : soundBoost, 1, 5);
 	}
 
 	static void copyRegion(Image image, int[] buffer, int offset, int scan, int x, int y, int w, int h)

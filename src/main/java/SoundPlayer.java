@@ -152,7 +152,7 @@ public final class SoundPlayer
 			{
 				return false;
 			}
-			if (currentId >= 0)
+			if (currentId >= 0 && isPlayerReady())
 			{
 				// Lower numbers win: while a sound plays at priority 3, a request at level 5 is
 				// refused and levels 3 or below replace it.
