@@ -1475,6 +1475,7 @@ final class RaceEntity {
                 }
             } else {
                 if (targetSpeed < energy) {
+                    speedDelta = energy;
                     energy -= GameBase.scaled(accel * dt);
                     if (energy < targetSpeed) {
                         energy = targetSpeed;
