@@ -7,12 +7,12 @@ interface SoundConstants
 	static final int halfWidth = GameScreen.screenWidth >> 1;
 	static final int rowHeight = GameScreen.screenHeight / 16;
 	static final int centerX = GameScreen.screenWidth >> 1;
-	static final int menuOffset = ((SoundConstants)null).buttonHeight + 77;
 	static final int iconSize = 16 * GameScreen.screenWidth / 240;
 	static final int fullWidth = GameScreen.screenWidth;
 	static final int textAreaHeight = GameScreen.screenHeight / 12 * 12;
 	static final int lineHeight = GameScreen.screenHeight / 12 - 1;
 	static final int buttonHeight = 55 * GameScreen.screenHeight / 320;
+	static final int menuOffset = ((SoundConstants)null).buttonHeight + 77;
 	static final int itemCount = Config.state;
 	static final int itemSpacing = ((SoundConstants)null).itemCount;
 	static final int itemTotal = Config.state;
