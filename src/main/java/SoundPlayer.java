@@ -135,6 +135,7 @@ public final class SoundPlayer
 		}
 		catch (Exception err)
 		{
+			stopPlayer();
 			return;
 		}
 	}
@@ -193,8 +194,8 @@ public final class SoundPlayer
 
 	static void stopPlayer()
 	{
-		// With no current sound the player is left as it is.
-		if (currentId < 0)
+		// With no current sound and no player there is nothing to stop.
+		if (currentId < 0 && player == null)
 		{
 			return;
 		}
