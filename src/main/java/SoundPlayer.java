@@ -164,10 +164,7 @@ public final class SoundPlayer
 				// The same sound, already started, is left running rather than restarted.
 				if (currentId == sndIndex)
 				{
-					if (isPlayerReady())
-					{
-						return true;
-					}
+					return true;
 				}
 			}
 			createPlayer(sndIndex);
