@@ -12,16 +12,16 @@ interface SoundConstants
 	static final int textAreaHeight = GameScreen.screenHeight / 12 * 12;
 	static final int lineHeight = GameScreen.screenHeight / 12 - 1;
 	static final int buttonHeight = 55 * GameScreen.screenHeight / 320;
-	static final int menuOffset = ((SoundConstants)null).buttonHeight + 77;
+	static final int menuOffset = buttonHeight + 77;
 	static final int itemCount = Config.state;
-	static final int itemSpacing = ((SoundConstants)null).itemCount;
+	static final int itemSpacing = itemCount;
 	static final int itemTotal = Config.state;
 
 	static final int[] softKeyCodes = { 294, 295, 296, 297, 299, 303, 304, 305 };
 
 	static final int midX = GameScreen.screenWidth >> 1;
 	static final int width = GameScreen.screenWidth;
-	static final int leftOffset = ( GameScreen.screenWidth >> 1 ) - ( ((SoundConstants)null).width >> 1 );
+	static final int leftOffset = ( GameScreen.screenWidth >> 1 ) - ( width >> 1 );
 	static final int bottomRowY = GameScreen.screenHeight - 18 - 10 - 9;
 	static final int bottomY = GameScreen.screenHeight - 18 - 5;
 	static final int dialogX = GameScreen.screenWidth / 2;
@@ -29,7 +29,7 @@ interface SoundConstants
 	static final int dialogCenterX = GameScreen.screenWidth / 2;
 	static final int highlightColor = GameBase.getPaletteColor( 232 );
 	static final int backgroundColor = GameBase.getBackgroundColor( 67 );
-	static final int iconOffsetX = ((SoundConstants)null).highlightColor / 2;
+	static final int iconOffsetX = highlightColor / 2;
 	static final int rightX = GameScreen.screenWidth - 58 - 2;
 	static final int cursorX = GameScreen.screenWidth >> 1;
 	static final int fontHeight = GameBase.getFontHeight();

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -176,7 +175,7 @@ final class SoundPlayer2 implements Runnable
 		releasePlayer( ch );
 
 		ByteArrayInputStream is = new ByteArrayInputStream( soundData[ soundId ] );
-		players[ ch ] = javax.microedition.media.Manager.createPlayer( is, GameBase.mimeType( soundTypes[ soundId ] ) );
+		players[ ch ] = Manager.createPlayer( is, GameBase.mimeType( soundTypes[ soundId ] ) );
 
 		if( players[ ch ] == null ) { return; }
 
@@ -206,7 +205,7 @@ final class SoundPlayer2 implements Runnable
 			players[ ch ].setLoopCount( loopCount );
 		}
 
-		VolumeControl volCtrl = (VolumeControl)( (Controllable)players[ ch ] ).getControl( "VolumeControl" );
+		VolumeControl volCtrl = (VolumeControl)players[ ch ].getControl( "VolumeControl" );
 		volCtrl.setLevel( vol * volume * 100 / 10000 );
 		players[ ch ].start();
 
