@@ -130,10 +130,6 @@ final class MenuPanel
 		}
 		frameTicks += dt;
 		int dur = frameDuration();
-		// debug message that is built but never used
-		new StringBuffer().append("F1ASprite.Update.frame ")
-				.append(frameIndex).append(" of animation ").append(animIndex)
-				.append(" has a duration of 0");
 		// One large dt can cross several frames: with durations of 3, a dt of 7 moves two frames
 		// and keeps 1 tick.
 		while (frameTicks >= dur)
@@ -157,9 +153,6 @@ final class MenuPanel
 				frameIndex = 0;
 			}
 			dur = frameDuration();
-			new StringBuffer().append("F1ASprite.Update.frame ")
-					.append(frameIndex).append(" of animation ")
-					.append(animIndex).append(" has a duration of 0");
 		}
 	}
 

@@ -243,7 +243,6 @@ final class RaceEntity {
             break;
 
         default:
-            new StringBuffer().append("cEntity.draw: **** WARNING: Drawing unsupported entity type:").append(kind);
             break;
         }
     }
@@ -256,8 +255,6 @@ final class RaceEntity {
             frame = frameCount - 1;
             wrapped = true;
         }
-        new StringBuffer().append("DrawAnimUsingDt: Negative anim index! ").append(animIndex);
-        new StringBuffer().append("DrawAnimUsingDt: Negative aFrame! ").append(frame);
         menu.animation.drawAnimFrame(GameBase.graphics, animIndex, frame, x, y, 0, 0, 0);
         return wrapped;
     }
@@ -373,7 +370,7 @@ final class RaceEntity {
             if (!GameScreen.demoMode || GameScreen.extraCount != 0) {
                 GameScreen.cars[0].slot = teamid < 2 ? teamid : teamid + 10 - 2;
                 GameScreen.cars[0].name = GameScreen.labels[GameScreen.cars[0].slot];
-                System.out.println(new StringBuffer().append("TEAM MATE NAME: ").append(GameScreen.cars[0].name).toString());
+                System.out.println("TEAM MATE NAME: " + GameScreen.cars[0].name);
                 GameScreen.cars[0].carModel = Config.effectConfig[teamid * 13 + 1];
                 GameScreen.cars[0].steerGain = GameBase.unitScale * Config.effectConfig[teamid * 13 + 6] / 100;
                 GameScreen.cars[0].followGain = GameBase.unitScale * Config.effectConfig[teamid * 13 + 7] / 100;
@@ -500,7 +497,6 @@ final class RaceEntity {
         }
         if (lap == GameScreen.frameCount) {
             GameScreen.driverFlags[slot] = GameScreen.lapCounter;
-            new StringBuffer().append("Player ").append(name).append(" rank: ").append(rank).append(" time: ").append(GameScreen.driverFlags[slot]);
             active = false;
             if (rank == 8 && GameScreen.player.rank == 9 && GameScreen.player.lap < GameScreen.frameCount - 1) {
                 if (GameScreen.hasSaveSlot) {
@@ -515,7 +511,6 @@ final class RaceEntity {
                 int i2 = ((k1 << 10) + (1024 - segPos)) * 10;
                 int j2 = GameBase.clampMax(GameBase.scaleRatio(i2 / 1024), GameScreen.toTicks(200));
                 GameScreen.driverFlags[slot] = GameScreen.lapCounter + j2;
-                new StringBuffer().append("EST: Player ").append(name).append(" rank: ").append(rank).append(" time: ").append(GameScreen.driverFlags[slot]);
                 energy = GameScreen.player.energy;
                 targetSpeed = GameScreen.player.energy;
                 applySpeed(i1);
