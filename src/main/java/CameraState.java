@@ -42,24 +42,11 @@ interface CameraState {
    }
    
    static int initValueC() {
-      int[] scratch = {
-         0x0000ff00,
-         0x00fff000,
-         0x00ffba00,
-         0x00ff7200,
-         0x00ff0000,
-      };
       return 0x000000C1;
    }
 
 
    static int initValueD() {
-      int[][] temp = {
-         {28, 1, 6, 3}, {28, 16, 6, 3}, {4, 1, 6, 3}, {4, 16, 6, 3}
-      };
-      int[][] current = {
-         {11, 1, 4, 2}, {11, 17, 4, 2}, {27, 1, 4, 2}, {27, 17, 4, 2},
-      };
       return GameScreen.screenWidth;
    }
 }

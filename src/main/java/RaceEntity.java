@@ -31,15 +31,14 @@ final class RaceEntity {
         int i2 = j1 >> 1;
         int j2 = l1 >> 1;
         int segDist = trackDistance(track, segPos, other.track, other.segPos);
-        int zDist = segDist - 0 + i2;
-        int l2 = j2;
+        int zDist = segDist + i2;
         int k3 = i1 + k1;
         int xDist = Math.abs(lateral - other.lateral) - k3;
         if (xDist > 0) {
             return false;
         }
 
-        int k2 = Math.abs(zDist - l2);
+        int k2 = Math.abs(zDist - j2);
         int k19 = i2 + j2;
         int zDist2 = k2 - k19;
         if (zDist2 > 0) {
@@ -49,14 +48,14 @@ final class RaceEntity {
         if (Math.abs(zDist2) < Math.abs(xDist)) {
             int i3 = zDist2 >> 1;
             if (segDist > 0) {
-                moveForward(-(i3 - 0));
+                moveForward(-i3);
                 triggerEvent(3);
-                other.moveForward(i3 - 0);
+                other.moveForward(i3);
                 other.triggerEvent(0);
             } else {
-                moveForward(i3 - 0);
+                moveForward(i3);
                 triggerEvent(0);
-                other.moveForward(-(i3 - 0));
+                other.moveForward(-i3);
                 other.triggerEvent(3);
             }
         } else {
@@ -224,7 +223,7 @@ final class RaceEntity {
         int l1 = GameBase.scaled(GameScreen.segmentScaleY[i1] * segPos) + GameScreen.projY[i1];
         int i2 = SoundConstants.centerX + (k1 * GameScreen.focalLength) / j1;
         int j2 = GameScreen.bonusCount - (l1 * GameScreen.focalLength) / j1;
-        int k2 = (GameBase.scaleRatio(1024 - GameScreen.gridWidth2) / 1) * 1;
+        int k2 = GameBase.scaleRatio(1024 - GameScreen.gridWidth2);
         int l2 = GameBase.scaled(k2 / j1 * (k2 / j1)) * 5;
         prevLateralOffset = i2;
         pitch = j2;
@@ -271,7 +270,7 @@ final class RaceEntity {
 
     private static void playQueuedSound(int x, int y) {
         if (queuedSound >= 0) {
-            drawAnimFrame(animSet, queuedSound, x + 0, y, queuedFrame, queuedLength);
+            drawAnimFrame(animSet, queuedSound, x, y, queuedFrame, queuedLength);
         }
     }
 
@@ -296,7 +295,7 @@ final class RaceEntity {
 
     public final void setupOpponent(int idx) {
         int playerModel = GameScreen.player.carModel;
-        int offset = playerModel * 4 + 0;
+        int offset = playerModel * 4;
         int colorIdx = Config.carData[offset];
         GameScreen.objects[idx].kind = 1;
         GameScreen.loadCarData(colorIdx, GameScreen.objects[idx]);
@@ -361,8 +360,7 @@ final class RaceEntity {
             }
 
             byte otherTeam = GameScreen.levelFlags[0];
-            int teamid = 0;
-            teamid = GameBase.randomRange(0, 2);
+            int teamid = GameBase.randomRange(0, 2);
             if (teamid == otherTeam) {
                 teamid++;
                 teamid %= 2;
@@ -733,10 +731,8 @@ final class RaceEntity {
             dx = 3;
             break;
         }
-        int i2 = GameBase.scaled(3 * shadowSize);
         int j2 = GameScreen.cachedFrames[animId][0][1];
         int k2 = (pitch - GameBase.scaled(j2)) - 15;
-        k2 -= 0 * i2 / 3;
         int l2;
         if (i1 / 10 == 0) {
             l2 = prevLateralOffset - dx * 3 / 2;
@@ -1122,9 +1118,8 @@ final class RaceEntity {
             if (k2 != 0) {
                 l2 = GameBase.clampMax(GameBase.scaled(energy, energy), k2);
             }
-            int i3 = dt;
+            int i3 = dt - (dt >> 2);
             int j3 = i2;
-            i3 = dt - (dt >> 2);
             if (GameScreen.difficulty != 0) {
                 j3 = steerDir * GameScreen.lerpClamped(dt, i3, GameBase.clampMax(l2, displayOffset));
             }
@@ -1191,9 +1186,8 @@ final class RaceEntity {
         if (i1 < -GameScreen.saveDataB[track] || i1 > GameScreen.saveDataB[track]) {
             byte0 = GameScreen.saveDataD[track];
         }
-        byte byte1 = byte0;
         int j1 = 0;
-        switch (byte1) {
+        switch (byte0) {
         default:
             break;
 
@@ -1219,9 +1213,8 @@ final class RaceEntity {
         if (segment < -GameScreen.saveDataB[track] || segment > GameScreen.saveDataB[track]) {
             typ = GameScreen.saveDataD[track];
         }
-        byte byte1 = typ;
         int speed = 0;
-        switch (byte1) {
+        switch (typ) {
         default:
             break;
 
@@ -1251,9 +1244,8 @@ final class RaceEntity {
         if (segment < -GameScreen.saveDataB[track] || segment > GameScreen.saveDataB[track]) {
             surface = GameScreen.saveDataD[track];
         }
-        byte terrain = surface;
         int baseDegrade = 0;
-        switch (terrain) {
+        switch (surface) {
         default:
             break;
 
@@ -1292,9 +1284,8 @@ final class RaceEntity {
         if (i1 < -GameScreen.saveDataB[track] || i1 > GameScreen.saveDataB[track]) {
             terrain = GameScreen.saveDataD[track];
         }
-        byte byte1 = terrain;
         int rolloff = 0;
-        switch (byte1) {
+        switch (terrain) {
         default:
             break;
 
@@ -1310,8 +1301,7 @@ final class RaceEntity {
             rolloff = 0;
             break;
         }
-        int ramp = topSpeed;
-        ramp = ramp * (100 - rolloff) / 100;
+        int ramp = topSpeed * (100 - rolloff) / 100;
         int drag = GameBase.scaled(ramp << 1, dt);
         return drag >> 1;
     }

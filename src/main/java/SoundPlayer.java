@@ -31,10 +31,9 @@ public final class SoundPlayer
 
 	static final boolean isCurrentValid()
 	{
-		final int id = currentId;
 		if (currentId >= 0)
 		{
-			if (isValidId(id))
+			if (isValidId(currentId))
 			{
 				return true;
 			}
