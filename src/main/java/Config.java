@@ -292,7 +292,7 @@ interface Config
 	 * Lateral of a car parked in the pit; view widths (how far behind the player the camera
 	 * stands) of the chase and the cockpit camera.
 	 */
-	public static final int animDelay = 900;
+	public static final int pitParkLateral = 900;
 
 	public static final int layoutWidthA = 700;
 

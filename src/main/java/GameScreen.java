@@ -60,23 +60,23 @@ final class GameScreen extends Canvas implements Runnable
 	// The pit lane: entry segment, side, lateral past which a car is in it, where an opponent
 	// waits (segment, and the segPos of the fifth segment ahead of the camera before which it
 	// keeps racing), and where cars rejoin (segment, lateral).
-	static int animPhase;
+	static int pitEntry;
 
-	static int direction;
+	static int pitSide;
 
-	static int animFrames2;
+	static int pitLaneLateral;
 
-	static int animSpeed;
+	static int pitParkSegment;
 
-	static int remainder;
+	static int pitViewLimit;
 
-	static int gaugeX;
+	static int rejoinSegment;
 
-	static int gaugeY;
+	static int rejoinLateral;
 
-	static boolean nearStart;
+	static boolean nearPit;
 
-	static boolean hasSaveSlot;
+	static boolean inPit;
 
 	// The view: for each visible segment k ahead of the camera its track index, and in camera
 	// space where it starts and how much that changes over the segment.
@@ -390,13 +390,13 @@ final class GameScreen extends Canvas implements Runnable
 		int[] n = GameBase.readNumbers(GameBase.readResource("/track.txt"), 0);
 		horizonOffset = n[0];
 		soundTimer = n[1];
-		animPhase = n[2];
-		direction = n[3];
-		animFrames2 = n[4];
-		animSpeed = n[5];
-		remainder = n[6];
-		gaugeX = n[7];
-		gaugeY = n[8];
+		pitEntry = n[2];
+		pitSide = n[3];
+		pitLaneLateral = n[4];
+		pitParkSegment = n[5];
+		pitViewLimit = n[6];
+		rejoinSegment = n[7];
+		rejoinLateral = n[8];
 		segmentCount = 0;
 		for (int p = 9; p < n.length; p += 6)
 		{
@@ -425,7 +425,7 @@ final class GameScreen extends Canvas implements Runnable
 				// Outside the road is grass, but for the pit lane from five segments before its
 				// entry to the rejoin.
 				saveDataD[s] = 1;
-				if (s >= animPhase - 5 && s <= gaugeX)
+				if (s >= pitEntry - 5 && s <= rejoinSegment)
 				{
 					saveDataD[s] = 0;
 				}
@@ -542,7 +542,7 @@ final class GameScreen extends Canvas implements Runnable
 			driverFlags[i] = Integer.MAX_VALUE;
 		}
 		blink = false;
-		hasSaveSlot = false;
+		inPit = false;
 		pausedFlag = false;
 		leftPressed = false;
 		dialogIndex = 0;
@@ -603,11 +603,11 @@ final class GameScreen extends Canvas implements Runnable
 	private static void race(int dt) throws Exception
 	{
 		lapCounter += dt;
-		if (hasSaveSlot)
+		if (inPit)
 		{
 			pitStop(dt);
 		}
-		nearStart = !hasSaveSlot && !player.starting && player.track >= animPhase - 10 && player.track <= animPhase;
+		nearPit = !inPit && !player.starting && player.track >= pitEntry - 10 && player.track <= pitEntry;
 		for (int i = 0; i < cars.length; i++)
 		{
 			cars[i].update(dt);
@@ -715,9 +715,9 @@ final class GameScreen extends Canvas implements Runnable
 	}
 
 	// The player's pit stop: the car stands while fuel and tyres fill, then rejoins.
-	static void startGame()
+	static void enterPit()
 	{
-		hasSaveSlot = true;
+		inPit = true;
 		pitTime = 0;
 		player.energy = 0;
 	}
@@ -732,8 +732,8 @@ final class GameScreen extends Canvas implements Runnable
 			player.reserve = GameBase.unitScale;
 			player.stamina = newTyres;
 			// Still in the pit while it rejoins, so that the lap is not taken for the start's.
-			player.startAnim(player.lap, gaugeX, 0, gaugeY, 0);
-			hasSaveSlot = false;
+			player.startAnim(player.lap, rejoinSegment, 0, rejoinLateral, 0);
+			inPit = false;
 			pausedFlag = false;
 			leftPressed = false;
 		}
@@ -995,7 +995,7 @@ final class GameScreen extends Canvas implements Runnable
 		if (saveDataD[s] == 0)
 		{
 			g.setColor(0x707070);
-			band(g, sx1, sy1, z1, sx2, sy2, z2, direction * (horizonOffset + soundTimer / 2), soundTimer / 2);
+			band(g, sx1, sy1, z1, sx2, sy2, z2, pitSide * (horizonOffset + soundTimer / 2), soundTimer / 2);
 		}
 		g.setColor(dark ? 0xd02020 : 0xf0f0f0);
 		band(g, sx1, sy1, z1, sx2, sy2, z2, 0, horizonOffset + 40);
@@ -1083,7 +1083,7 @@ final class GameScreen extends Canvas implements Runnable
 			g.setColor(0xffff00);
 			g.drawRect(72, CameraState.scrollY - 2, 44, 20);
 		}
-		if (hasSaveSlot)
+		if (inPit)
 		{
 			g.setColor(0xffff00);
 			g.fillRect(0, 14, pitTime * screenWidth / pitStopTime, 3);

@@ -105,7 +105,7 @@ final class RaceEntity {
         if (kind == 0) {
             int i10 = GameScreen.byteDataA[track] & 4;
             int l10 = GameScreen.byteDataA[track] & 8;
-            if (GameScreen.hasSaveSlot) {
+            if (GameScreen.inPit) {
                 i10 = 0;
                 l10 = 0;
             }
@@ -497,7 +497,7 @@ final class RaceEntity {
             GameScreen.driverFlags[slot] = GameScreen.lapCounter;
             active = false;
             if (rank == 8 && GameScreen.player.rank == 9 && GameScreen.player.lap < GameScreen.frameCount - 1) {
-                if (GameScreen.hasSaveSlot) {
+                if (GameScreen.inPit) {
                     GameScreen.endRound();
                 }
                 GameScreen.blink = true;
@@ -526,7 +526,7 @@ final class RaceEntity {
                     if (spinTimer <= 0L) {
                         GameScreen.dialogIndex |= 0x2;
                         spinning = false;
-                        startAnim(lap, GameScreen.gaugeX, 0, GameScreen.gaugeY, 0);
+                        startAnim(lap, GameScreen.rejoinSegment, 0, GameScreen.rejoinLateral, 0);
                         resetOpponent();
                         if (penalties > 0) {
                             nextTrigger += GameBase.randomRange(3, 5);
@@ -534,19 +534,19 @@ final class RaceEntity {
                     }
                     return;
                 }
-                if (track == GameScreen.animPhase && lap == nextTrigger) {
+                if (track == GameScreen.pitEntry && lap == nextTrigger) {
                     int k2 = track - GameScreen.segmentIdx[0];
                     if (k2 < 0) {
                         k2 += GameScreen.segmentCount;
                     }
-                    if (k2 < 5 || k2 == 5 && segPos < GameScreen.remainder) {
+                    if (k2 < 5 || k2 == 5 && segPos < GameScreen.pitViewLimit) {
                         nextTrigger++;
                     } else {
                         GameScreen.dialogIndex |= 0x2;
                         spinning = true;
                         penalties--;
-                        spinTimer = GameBase.randomRange(0x1f40, 0x36b1) + 50 * ((GameScreen.gaugeX + GameScreen.segmentCount) - GameScreen.animPhase);
-                        startAnim(lap, GameScreen.animSpeed, 0, Config.animDelay, 0);
+                        spinTimer = GameBase.randomRange(0x1f40, 0x36b1) + 50 * ((GameScreen.rejoinSegment + GameScreen.segmentCount) - GameScreen.pitEntry);
+                        startAnim(lap, GameScreen.pitParkSegment, 0, Config.pitParkLateral, 0);
                         return;
                     }
                 }
@@ -796,7 +796,7 @@ final class RaceEntity {
         segPos = k1;
         moveForward(i2);
         prevLap = lap;
-        starting = GameScreen.introFrames == 0 && lap == 0 && !GameScreen.hasSaveSlot;
+        starting = GameScreen.introFrames == 0 && lap == 0 && !GameScreen.inPit;
         prevRank = rank;
         prevTrack = track;
         screenX = 0;
@@ -852,13 +852,13 @@ final class RaceEntity {
         if (GameScreen.demoMode && GameScreen.inputState != 1) {
             phase = 2;
         }
-        if (!GameScreen.hasSaveSlot) {
-            if (!starting && track >= GameScreen.animPhase - 5 && track <= GameScreen.animPhase + 6 && (GameScreen.direction == -1 && lateral < GameScreen.animFrames2 || GameScreen.direction == 1 && lateral > GameScreen.animFrames2)) {
-                GameScreen.startGame();
+        if (!GameScreen.inPit) {
+            if (!starting && track >= GameScreen.pitEntry - 5 && track <= GameScreen.pitEntry + 6 && (GameScreen.pitSide == -1 && lateral < GameScreen.pitLaneLateral || GameScreen.pitSide == 1 && lateral > GameScreen.pitLaneLateral)) {
+                GameScreen.enterPit();
                 return;
             }
-            if (GameScreen.nearStart && GameBase.keyDown(16) && (!GameScreen.demoMode || GameScreen.inputState == 1)) {
-                GameScreen.startGame();
+            if (GameScreen.nearPit && GameBase.keyDown(16) && (!GameScreen.demoMode || GameScreen.inputState == 1)) {
+                GameScreen.enterPit();
                 return;
             }
             advanceQueuedSound(i1);
@@ -903,7 +903,7 @@ final class RaceEntity {
                 }
                 steerDir = 1;
             } else if (keyFireGas) {
-                if ((!GameScreen.demoMode || GameScreen.countdown >= 12 && GameScreen.countdown <= 13) && !GameScreen.hasSaveSlot && GameScreen.player.carModel <= 1 && GameScreen.bonusReady != 0) {
+                if ((!GameScreen.demoMode || GameScreen.countdown >= 12 && GameScreen.countdown <= 13) && !GameScreen.inPit && GameScreen.player.carModel <= 1 && GameScreen.bonusReady != 0) {
                     if (GameScreen.barFillOffset == -1) {
                         if (GameScreen.demoMode && GameScreen.countdown == 12) {
                             GameScreen.isComplete = true;
@@ -1037,8 +1037,8 @@ final class RaceEntity {
             if (steerAnim < -5) {
                 steerAnim = -5;
             }
-            if (GameScreen.hasSaveSlot) {
-                steerAnim = 5 * GameScreen.direction;
+            if (GameScreen.inPit) {
+                steerAnim = 5 * GameScreen.pitSide;
             }
             if (GameScreen.scoreDigit >= 5) {
                 GameScreen.scoreDigit = 0;
@@ -1055,10 +1055,10 @@ final class RaceEntity {
                         GameScreen.horizonOffset2 = 345;
                         GameScreen.gridWidth2 = 670;
                         GameScreen.bottomLimit = GameScreen.screenHeight;
-                        if (!GameScreen.hasSaveSlot) {
+                        if (!GameScreen.inPit) {
                             GameScreen.menuRight = steerTarget;
                         } else {
-                            GameScreen.menuRight = GameScreen.direction * Config.steerMax;
+                            GameScreen.menuRight = GameScreen.pitSide * Config.steerMax;
                         }
                     } else {
                         GameScreen.layoutWidth = Config.layoutWidthB;
@@ -1068,7 +1068,7 @@ final class RaceEntity {
                     }
                 }
             }
-            if (!GameScreen.hasSaveSlot) {
+            if (!GameScreen.inPit) {
                 updateCamera();
             }
             if (energy == 0 && stamina == 0) {
@@ -1164,7 +1164,7 @@ final class RaceEntity {
             chooseAnim(x, y, shadowSize);
             return;
         }
-        if (GameScreen.hasSaveSlot) {
+        if (GameScreen.inPit) {
             return;
         }
         int blink = GameScreen.animTick & 1;
@@ -1414,7 +1414,7 @@ final class RaceEntity {
             }
 
             if (edgeState != 0 && GameScreen.introFrames == 0 && (starting
-                    || track < GameScreen.animPhase - 5 || track > GameScreen.animPhase + 6 || (GameScreen.direction != -1 || lateral >= 0) && (GameScreen.direction != 1 || lateral <= 0))) {
+                    || track < GameScreen.pitEntry - 5 || track > GameScreen.pitEntry + 6 || (GameScreen.pitSide != -1 || lateral >= 0) && (GameScreen.pitSide != 1 || lateral <= 0))) {
                 GameScreen.scoreDigit++;
             } else {
                 GameScreen.scoreDigit = 0;

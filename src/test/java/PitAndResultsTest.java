@@ -18,15 +18,15 @@ public class PitAndResultsTest
 	public void drivingIntoThePitLaneRefillsFuelAndTyresAndRejoins() throws Exception
 	{
 		Game.race();
-		player().startAnim(0, GameScreen.animPhase, 0, GameScreen.animFrames2 + 50, 0);
+		player().startAnim(0, GameScreen.pitEntry, 0, GameScreen.pitLaneLateral + 50, 0);
 		player().starting = false;
 		player().energy = GameScreen.toTicks(80);
 		player().reserve = 10;
 		player().stamina = 10;
 		int clock = GameScreen.lapCounter;
 		Game.frames(1);
-		assertTrue(GameScreen.hasSaveSlot);
-		while (GameScreen.hasSaveSlot)
+		assertTrue(GameScreen.inPit);
+		while (GameScreen.inPit)
 		{
 			Game.frames(1);
 		}
@@ -34,8 +34,8 @@ public class PitAndResultsTest
 		assertEquals(GameBase.unitScale, player().reserve);
 		// new tyres, less the wear of the first gear change on the way out
 		assertEquals(GameBase.unitScale * 3 / 4, player().stamina, 2);
-		assertEquals(GameScreen.gaugeX, player().track);
-		assertEquals(GameScreen.gaugeY, player().lateral);
+		assertEquals(GameScreen.rejoinSegment, player().track);
+		assertEquals(GameScreen.rejoinLateral, player().lateral);
 		assertEquals(0, player().lap);
 		assertFalse(player().starting);
 	}
@@ -49,13 +49,13 @@ public class PitAndResultsTest
 		// The player far from the pit: an opponent just ahead of the camera keeps racing.
 		player().startAnim(0, 10, 0, 0, 0);
 		GameScreen.project();
-		car.startAnim(car.nextTrigger, GameScreen.animPhase - 1, 1000, 0, 0);
+		car.startAnim(car.nextTrigger, GameScreen.pitEntry - 1, 1000, 0, 0);
 		car.energy = GameScreen.toTicks(150);
 		int stops = car.penalties;
 		Game.frames(2);
 		assertTrue(car.spinning);
-		assertEquals(GameScreen.animSpeed, car.track);
-		assertEquals(Config.animDelay, car.lateral);
+		assertEquals(GameScreen.pitParkSegment, car.track);
+		assertEquals(Config.pitParkLateral, car.lateral);
 		assertEquals(stops - 1, car.penalties);
 		int frames = 0;
 		while (car.spinning)
@@ -64,8 +64,8 @@ public class PitAndResultsTest
 			frames++;
 		}
 		assertTrue(frames * Game.dt >= 8000);
-		assertTrue(car.track == GameScreen.gaugeX || car.track == GameScreen.gaugeX + 1);
-		assertTrue(Math.abs(car.lateral - GameScreen.gaugeY) < 100);
+		assertTrue(car.track == GameScreen.rejoinSegment || car.track == GameScreen.rejoinSegment + 1);
+		assertTrue(Math.abs(car.lateral - GameScreen.rejoinLateral) < 100);
 	}
 
 	@Test
