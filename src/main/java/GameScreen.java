@@ -122,7 +122,7 @@ final class GameScreen extends Canvas implements Runnable
 	static int bonusTimer;
 
 	// The cockpit view, where the player's car is not drawn.
-	static boolean autoDrive;
+	static boolean cockpitView;
 
 	static int screenId;
 
@@ -154,7 +154,7 @@ final class GameScreen extends Canvas implements Runnable
 
 	static Sprite markerSprite;
 
-	// sprites[1] is the player's car, [0] and [2] the effects, as setMove names them.
+	// sprites[1] is the player's car, [0] and [2] the effects, as startEffect names them.
 	static MenuPanel[] sprites;
 
 	private static MenuPanel startLights;
@@ -562,7 +562,7 @@ final class GameScreen extends Canvas implements Runnable
 		RaceEntity.cueTimer1 = 0;
 		RaceEntity.cueTimer2 = 0;
 		RaceEntity.cueTimer3 = 0;
-		RaceEntity.clearQueuedSound();
+		RaceEntity.clearQueuedEffect();
 		RaceEntity.resetCounters();
 		RaceEntity.layoutGrid();
 		newTyres = player.stamina;
@@ -832,13 +832,13 @@ final class GameScreen extends Canvas implements Runnable
 		return a < b ? Math.min(next, b) : Math.max(next, b);
 	}
 
-	static void setMuted(boolean cockpit)
+	static void setCockpitView(boolean cockpit)
 	{
-		autoDrive = cockpit;
+		cockpitView = cockpit;
 	}
 
 	// Starts an effect over the player's car: for time, animation anim of sprites[set], x offset dx.
-	static void setMove(int time, int set, int anim, int dx)
+	static void startEffect(int time, int set, int anim, int dx)
 	{
 		RaceEntity.hitTimer = time;
 		RaceEntity.hitFrame = set;

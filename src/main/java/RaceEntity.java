@@ -154,8 +154,8 @@ final class RaceEntity {
         }
         if (i1 == 1) {
             if (kind == 0) {
-                queueSound(4, Config.hitSoundLength, false, 10);
-                GameScreen.setMove(2000, 2, 0, 2);
+                queueEffect(4, Config.hitSoundLength, false, 10);
+                GameScreen.startEffect(Config.hitDuration, 2, 0, 2);
                 if (energy > GameScreen.toTicks(50)) {
                     energy = energy * 90 / 100;
                 }
@@ -165,8 +165,8 @@ final class RaceEntity {
             }
         } else if (i1 == 2) {
             if (kind == 0) {
-                queueSound(5, Config.hitSoundLength, false, 10);
-                GameScreen.setMove(2000, 2, 0, 2);
+                queueEffect(5, Config.hitSoundLength, false, 10);
+                GameScreen.startEffect(Config.hitDuration, 2, 0, 2);
                 if (energy > GameScreen.toTicks(50)) {
                     energy = energy * 90 / 100;
                 }
@@ -176,8 +176,8 @@ final class RaceEntity {
             }
         } else if (i1 == 5) {
             if (kind == 0) {
-                queueSound(5, Config.hitSoundLength, false, 10);
-                GameScreen.setMove(2000, 2, 0, 2);
+                queueEffect(5, Config.hitSoundLength, false, 10);
+                GameScreen.startEffect(Config.hitDuration, 2, 0, 2);
                 lateral += -sizes[steerAnim + 5] - frontPad;
                 if (energy > GameScreen.toTicks(50)) {
                     energy = energy * 80 / 100;
@@ -186,8 +186,8 @@ final class RaceEntity {
             }
         } else if (i1 == 4) {
             if (kind == 0) {
-                queueSound(4, Config.hitSoundLength, false, 10);
-                GameScreen.setMove(2000, 2, 0, 2);
+                queueEffect(4, Config.hitSoundLength, false, 10);
+                GameScreen.startEffect(Config.hitDuration, 2, 0, 2);
                 lateral += sizes[steerAnim + 5] - frontPad;
                 if (energy > GameScreen.toTicks(50)) {
                     energy = energy * 80 / 100;
@@ -201,7 +201,7 @@ final class RaceEntity {
             if (kind == 0) {
                 cueTimer0 = 9;
             }
-            GameScreen.setMove(2000, 2, 0, 2);
+            GameScreen.startEffect(Config.hitDuration, 2, 0, 2);
         } else if (i1 == 3) {
             if (energy < GameScreen.toTicks(50)) {
                 energy = energy * 110 / 100;
@@ -209,7 +209,7 @@ final class RaceEntity {
             if (kind == 0) {
                 cueTimer3 = 9;
             }
-            GameScreen.setMove(2000, 2, 0, 2);
+            GameScreen.startEffect(Config.hitDuration, 2, 0, 2);
         }
         actionTimer = Config.actionTime;
     }
@@ -258,9 +258,9 @@ final class RaceEntity {
         return wrapped;
     }
 
-    private static void queueSound(int type, int i1, boolean flag, int j1) {
-        if (queuedSound == -1 || queuedPriority > j1) {
-            queuedSound = type;
+    private static void queueEffect(int type, int i1, boolean flag, int j1) {
+        if (queuedEffect == -1 || queuedPriority > j1) {
+            queuedEffect = type;
             queuedFrame = 0;
             queuedLength = i1;
             queuedLoop = flag;
@@ -268,27 +268,27 @@ final class RaceEntity {
         }
     }
 
-    private static void playQueuedSound(int x, int y) {
-        if (queuedSound >= 0) {
-            drawAnimFrame(animSet, queuedSound, x, y, queuedFrame, queuedLength);
+    private static void drawQueuedEffect(int x, int y) {
+        if (queuedEffect >= 0) {
+            drawAnimFrame(animSet, queuedEffect, x, y, queuedFrame, queuedLength);
         }
     }
 
-    private static void advanceQueuedSound(int i1) {
-        if (queuedSound >= 0) {
+    private static void advanceQueuedEffect(int i1) {
+        if (queuedEffect >= 0) {
             queuedFrame += i1;
             if (queuedFrame > queuedLength) {
                 if (queuedLoop) {
                     queuedFrame -= queuedLength;
                 } else {
-                    clearQueuedSound();
+                    clearQueuedEffect();
                 }
             }
         }
     }
 
-    static void clearQueuedSound() {
-        queuedSound = -1;
+    static void clearQueuedEffect() {
+        queuedEffect = -1;
         queuedFrame = 0;
         queuedPriority = 100;
     }
@@ -752,9 +752,9 @@ final class RaceEntity {
         if (k1 > GameBase.unitScale) {
             k1 = GameBase.unitScale;
         }
-        if (!GameScreen.autoDrive) {
+        if (!GameScreen.cockpitView) {
             if (GameScreen.curveOffsets[track] == 0) {
-                if (k1 >= Config.hotThreshold && !GameScreen.autoDrive) {
+                if (k1 >= Config.hotThreshold && !GameScreen.cockpitView) {
                     int i5 = track - GameScreen.segmentIdx[0];
                     if (i5 < 0) {
                         i5 += GameScreen.segmentCount;
@@ -834,7 +834,7 @@ final class RaceEntity {
     }
 
     final void updateCamera() {
-        if (GameScreen.autoDrive) {
+        if (GameScreen.cockpitView) {
             GameScreen.menuRight = steerTarget;
         } else {
             int i1 = steerTarget - GameScreen.menuRight;
@@ -861,7 +861,7 @@ final class RaceEntity {
                 GameScreen.enterPit();
                 return;
             }
-            advanceQueuedSound(i1);
+            advanceQueuedEffect(i1);
             if (hitTimer > 0) {
                 hitTimer -= i1;
             }
@@ -910,7 +910,7 @@ final class RaceEntity {
                         }
                         burstTimer = Config.fuelMax / 3;
                         GameScreen.barFillOffset = (fuelLeft * 40) / Config.fuelMax - 13;
-                        GameScreen.setMove(2000, 0, 2, 2);
+                        GameScreen.startEffect(Config.hitDuration, 0, 2, 2);
                     }
                 }
             } else if (!recovering) {
@@ -1048,8 +1048,8 @@ final class RaceEntity {
             }
             if (keyFireOff) {
                 if (GameScreen.screenId != 42) {
-                    GameScreen.setMuted(!GameScreen.autoDrive);
-                    if (!GameScreen.autoDrive) {
+                    GameScreen.setCockpitView(!GameScreen.cockpitView);
+                    if (!GameScreen.cockpitView) {
                         GameScreen.layoutWidth = Config.layoutWidthA;
                         GameScreen.focalLength = 108;
                         GameScreen.horizonOffset2 = 345;
@@ -1151,13 +1151,13 @@ final class RaceEntity {
             i2 = 10;
         }
         drawSprite(x, drawY, i2);
-        if (!GameScreen.autoDrive) {
-            playQueuedSound(x, drawY);
+        if (!GameScreen.cockpitView) {
+            drawQueuedEffect(x, drawY);
         }
     }
 
     private void drawSprite(int x, int y, int animIndex) {
-        if (GameScreen.autoDrive && GameScreen.screenId != 42) {
+        if (GameScreen.cockpitView && GameScreen.screenId != 42) {
             return;
         }
         if (GameScreen.screenId == 42) {
@@ -1644,7 +1644,7 @@ final class RaceEntity {
     static int hitOffset;
     static int thresholdIndex = 0;
     static int prevThreshold = 0;
-    static int queuedSound = 0;
+    static int queuedEffect = 0;
     static int queuedFrame = 0;
     static int queuedLength = 0;
     static int queuedPriority = 0;

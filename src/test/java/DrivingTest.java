@@ -44,12 +44,12 @@ public class DrivingTest
 	public void theCameraKeySwitchesToTheCockpitViewAndBack() throws Exception
 	{
 		alone(40, 0, 100);
-		assertFalse("chase view", GameScreen.autoDrive);
+		assertFalse("chase view", GameScreen.cockpitView);
 		Game.press(zero);
-		assertTrue("cockpit view", GameScreen.autoDrive);
+		assertTrue("cockpit view", GameScreen.cockpitView);
 		assertEquals(103, GameScreen.focalLength);
 		Game.press(rightSoft);
-		assertFalse("chase view", GameScreen.autoDrive);
+		assertFalse("chase view", GameScreen.cockpitView);
 		assertEquals(108, GameScreen.focalLength);
 	}
 

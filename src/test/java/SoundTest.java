@@ -57,7 +57,7 @@ public class SoundTest
 		{
 			Thread.sleep(50);
 		}
-		GameScreen.setMove(2000, 2, 0, 2);
+		GameScreen.startEffect(Config.hitDuration, 2, 0, 2);
 		assertEquals("hit sound", 1, SoundPlayer.getCurrentId());
 	}
 
