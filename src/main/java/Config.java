@@ -320,14 +320,14 @@ interface Config
 	public static final int gridStagger = 51;
 
 	/**
-	 * The boost tank fills by the time spent braking for nitroCharge after each brake; a boost
-	 * lasts a third of fuelMax and drains the tank at fuelMax / 3 each fuelRate.
+	 * The boost tank fills by the time spent braking for chargeTime after each brake; a boost
+	 * lasts a third of boostTankFull and drains the tank at boostTankFull / 3 each boostDrainTime.
 	 */
-	public static final int fuelMax = GameScreen.toSeconds(9000);
+	public static final int boostTankFull = GameScreen.toSeconds(9000);
 
-	public static final int fuelRate = GameScreen.toSeconds(3000);
+	public static final int boostDrainTime = GameScreen.toSeconds(3000);
 
-	public static final int nitroCharge = GameScreen.toSeconds(1500);
+	public static final int chargeTime = GameScreen.toSeconds(1500);
 
 	/**
 	 * New tyres add up to a quarter to the acceleration; below the low marks the tyre and fuel

@@ -214,9 +214,9 @@ final class GameScreen extends Canvas implements Runnable
 
 	static int levelSize;
 
-	static int bonusReady;
+	static int boostReady;
 
-	static int barFillOffset = -1;
+	static int boostEndMark = -1;
 
 	// HUD: what RaceEntity flags, read and cleared here.
 	static int dialogIndex;
@@ -552,11 +552,11 @@ final class GameScreen extends Canvas implements Runnable
 		menuRight = 0;
 		menuOffset = 0;
 		bonusTimer = 0;
-		barFillOffset = -1;
-		bonusReady = 0;
-		RaceEntity.fuelLeft = 0;
+		boostEndMark = -1;
+		boostReady = 0;
+		RaceEntity.boostTank = 0;
 		RaceEntity.burstTimer = 0;
-		RaceEntity.nitro = 0;
+		RaceEntity.chargeTimer = 0;
 		RaceEntity.hitTimer = 0;
 		RaceEntity.cueTimer0 = 0;
 		RaceEntity.cueTimer1 = 0;
@@ -674,11 +674,11 @@ final class GameScreen extends Canvas implements Runnable
 		// The boost can start once RaceEntity reports its tank past a third, until it is used.
 		if ((cursorLimit & 0x40000) != 0)
 		{
-			bonusReady = 1;
+			boostReady = 1;
 		}
-		if (barFillOffset != -1)
+		if (boostEndMark != -1)
 		{
-			bonusReady = 0;
+			boostReady = 0;
 		}
 		if (cursorLimit != 0)
 		{
@@ -1067,11 +1067,11 @@ final class GameScreen extends Canvas implements Runnable
 		// Tyres and fuel, blinking red below their marks; the boost tank, blinking when ready.
 		gauge(g, 2, screenHeight - 8, player.stamina, GameBase.unitScale, (bonusCounter & 0x10) != 0 && on ? 0xff0000 : 0x303030);
 		gauge(g, 120, screenHeight - 20, player.reserve, GameBase.unitScale, (bonusCounter & 0x20) != 0 && on ? 0xff0000 : 0x303030);
-		gauge(g, 120, screenHeight - 9, RaceEntity.fuelLeft, Config.fuelMax, (bonusCounter & 0x40000) != 0 && on ? 0xffff00 : 0x2040ff);
+		gauge(g, 120, screenHeight - 9, RaceEntity.boostTank, Config.boostTankFull, (bonusCounter & 0x40000) != 0 && on ? 0xffff00 : 0x2040ff);
 		g.setColor(0xffffff);
-		if (barFillOffset >= 0)
+		if (boostEndMark >= 0)
 		{
-			g.fillRect(120 + barFillOffset * 54 / 40, screenHeight - 15, 1, 4);
+			g.fillRect(120 + boostEndMark * 54 / 40, screenHeight - 15, 1, 4);
 		}
 		// The car outline, each part blinking after a hit on that side: front, rear, left, right.
 		RaceEntity.drawEffect(0, Math.max(1, RaceEntity.cueTimer0));

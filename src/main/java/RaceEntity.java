@@ -810,7 +810,7 @@ final class RaceEntity {
         actionTimer = 0;
         if (kind == 0) {
             lateralOffset = 0;
-            nitro = 0;
+            chargeTimer = 0;
         }
         mode = 0;
         edgeState = 0;
@@ -903,13 +903,13 @@ final class RaceEntity {
                 }
                 steerDir = 1;
             } else if (keyFireGas) {
-                if ((!GameScreen.demoMode || GameScreen.countdown >= 12 && GameScreen.countdown <= 13) && !GameScreen.inPit && GameScreen.player.carModel <= 1 && GameScreen.bonusReady != 0) {
-                    if (GameScreen.barFillOffset == -1) {
+                if ((!GameScreen.demoMode || GameScreen.countdown >= 12 && GameScreen.countdown <= 13) && !GameScreen.inPit && GameScreen.player.carModel <= 1 && GameScreen.boostReady != 0) {
+                    if (GameScreen.boostEndMark == -1) {
                         if (GameScreen.demoMode && GameScreen.countdown == 12) {
                             GameScreen.isComplete = true;
                         }
-                        burstTimer = Config.fuelMax / 3;
-                        GameScreen.barFillOffset = (fuelLeft * 40) / Config.fuelMax - 13;
+                        burstTimer = Config.boostTankFull / 3;
+                        GameScreen.boostEndMark = (boostTank * 40) / Config.boostTankFull - 13;
                         GameScreen.startEffect(Config.hitDuration, 0, 2, 2);
                     }
                 }
@@ -924,15 +924,15 @@ final class RaceEntity {
                 }
             }
             if (burstTimer > 0) {
-                fuelLeft -= (i1 * Config.fuelMax) / (Config.fuelRate * 3);
+                boostTank -= (i1 * Config.boostTankFull) / (Config.boostDrainTime * 3);
                 burstTimer -= i1;
                 energy += GameScreen.toTicks(10);
                 if (energy > maxSpeed) {
                     energy = maxSpeed;
                 }
-                if ((fuelLeft * 40) / Config.fuelMax <= GameScreen.barFillOffset) {
+                if ((boostTank * 40) / Config.boostTankFull <= GameScreen.boostEndMark) {
                     burstTimer = 0;
-                    GameScreen.barFillOffset = -1;
+                    GameScreen.boostEndMark = -1;
                 }
             }
             if (recovering) {
@@ -945,7 +945,7 @@ final class RaceEntity {
             if (!keyDown && !keyUp && !keyFireSpecial && !keyFireSpecial2 && phase != 2) {
                 phase = 1;
             } else if (phase != 0) {
-                nitro = Config.nitroCharge;
+                chargeTimer = Config.chargeTime;
                 phase = 0;
             }
             if (stamina == 0) {
@@ -968,24 +968,24 @@ final class RaceEntity {
                     targetSpeed = (targetSpeed * (100 - k1)) / 100;
                 }
             }
-            if (nitro > 0) {
+            if (chargeTimer > 0) {
                 if ((!GameScreen.demoMode || GameScreen.countdown >= 12 && GameScreen.countdown <= 13) && burstTimer <= 0) {
                     if (GameScreen.crashFlag == 1) {
-                        fuelLeft += i1 / 2;
+                        boostTank += i1 / 2;
                     } else {
-                        fuelLeft += i1;
+                        boostTank += i1;
                     }
-                    if (fuelLeft > Config.fuelMax) {
-                        fuelLeft = Config.fuelMax;
+                    if (boostTank > Config.boostTankFull) {
+                        boostTank = Config.boostTankFull;
                     }
-                    if (fuelLeft > Config.fuelMax / 3 && burstTimer <= 0) {
+                    if (boostTank > Config.boostTankFull / 3 && burstTimer <= 0) {
                         GameScreen.cursorLimit |= 0x40000;
                         GameScreen.bonusCounter &= 0xfffbffff;
                     }
                 }
-                nitro -= i1;
+                chargeTimer -= i1;
                 if (phase < 1 && energy < GameScreen.toTicks(50)) {
-                    nitro = 0;
+                    chargeTimer = 0;
                 }
             }
             applySpeed(i1);
@@ -1635,8 +1635,8 @@ final class RaceEntity {
     int actionType;
     int actionCooldown;
     static int lateralOffset = 0;
-    static int nitro = 0;
-    static int fuelLeft = 0;
+    static int chargeTimer = 0;
+    static int boostTank = 0;
     static int burstTimer;
     static int hitTimer;
     static int hitY;

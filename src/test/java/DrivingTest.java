@@ -70,20 +70,20 @@ public class DrivingTest
 	public void theBoostRaisesTheSpeedAndDrainsItsTank() throws Exception
 	{
 		alone(40, 0, 100);
-		RaceEntity.fuelLeft = Config.fuelMax;
+		RaceEntity.boostTank = Config.boostTankFull;
 		Game.press(select);
-		assertEquals("not ready before a brake", -1, GameScreen.barFillOffset);
+		assertEquals("not ready before a brake", -1, GameScreen.boostEndMark);
 		// braking charges the tank, and a tank past a third makes the boost ready
 		Game.press(down);
 		Game.frames(1);
 		int before = GameScreen.player.energy;
 		Game.press(select);
 		assertTrue(GameScreen.player.energy >= before + GameScreen.toTicks(10));
-		assertTrue(RaceEntity.fuelLeft < Config.fuelMax);
-		assertEquals(27, GameScreen.barFillOffset);
+		assertTrue(RaceEntity.boostTank < Config.boostTankFull);
+		assertEquals(27, GameScreen.boostEndMark);
 		Game.frames(100);
-		assertEquals(-1, GameScreen.barFillOffset);
-		assertTrue(RaceEntity.fuelLeft * 40 / Config.fuelMax <= 27);
+		assertEquals(-1, GameScreen.boostEndMark);
+		assertTrue(RaceEntity.boostTank * 40 / Config.boostTankFull <= 27);
 	}
 
 	@Test
