@@ -27,7 +27,7 @@ final class GameScreen extends Canvas implements Runnable
 	// The circuit, for each segment s: curve (heading change; above 0 the road turns left) and
 	// height change, wall bits (1 left, 2 right outer walls; 4 and 8 inner walls at
 	// animOffsets[s][0] and [1]), road half width in tenths of horizonOffset, surface codes inside
-	// and outside the road, the row of animFrames for running off it, and the opponents' racing
+	// and outside the road, the row of vergeTable for running off it, and the opponents' racing
 	// line lateral and speed limit (0x7fffffff none).
 	static int segmentCount;
 
@@ -39,23 +39,23 @@ final class GameScreen extends Canvas implements Runnable
 
 	static int[][] animOffsets;
 
-	static byte[] saveDataB;
+	static byte[] roadWidths;
 
-	static byte[] saveDataC;
+	static byte[] roadSurfaces;
 
-	static byte[] saveDataD;
+	static byte[] vergeSurfaces;
 
-	static int[] animDelays;
+	static int[] vergeRows;
 
-	static int[][] colorTable;
+	static int[][] racingLine;
 
 	// Rows of four for each outside surface: [2] is the slowdown in percent.
-	static final int[] animFrames = { 0, 0, 0, 0, 0, 0, 40, 0 };
+	static final int[] vergeTable = { 0, 0, 0, 0, 0, 0, 40, 0 };
 
 	// Road half width in lateral units, and how far past the edge a car can go.
 	static int horizonOffset;
 
-	static int soundTimer;
+	static int runOffWidth;
 
 	// The pit lane: entry segment, side, lateral past which a car is in it, where an opponent
 	// waits (segment, and the segPos of the fifth segment ahead of the camera before which it
@@ -389,7 +389,7 @@ final class GameScreen extends Canvas implements Runnable
 	{
 		int[] n = GameBase.readNumbers(GameBase.readResource("/track.txt"), 0);
 		horizonOffset = n[0];
-		soundTimer = n[1];
+		runOffWidth = n[1];
 		pitEntry = n[2];
 		pitSide = n[3];
 		pitLaneLateral = n[4];
@@ -406,11 +406,11 @@ final class GameScreen extends Canvas implements Runnable
 		curveHeights = new int[segmentCount];
 		byteDataA = new byte[segmentCount];
 		animOffsets = new int[segmentCount][];
-		saveDataB = new byte[segmentCount];
-		saveDataC = new byte[segmentCount];
-		saveDataD = new byte[segmentCount];
-		animDelays = new int[segmentCount];
-		colorTable = new int[segmentCount][];
+		roadWidths = new byte[segmentCount];
+		roadSurfaces = new byte[segmentCount];
+		vergeSurfaces = new byte[segmentCount];
+		vergeRows = new int[segmentCount];
+		racingLine = new int[segmentCount][];
 		int s = 0;
 		for (int p = 9; p < n.length; p += 6)
 		{
@@ -419,17 +419,17 @@ final class GameScreen extends Canvas implements Runnable
 				curveOffsets[s] = n[p + 1];
 				curveHeights[s] = n[p + 2];
 				byteDataA[s] = (byte) n[p + 3];
-				colorTable[s] = new int[] { n[p + 4], n[p + 5] == 0 ? Integer.MAX_VALUE : toTicks(n[p + 5]) };
+				racingLine[s] = new int[] { n[p + 4], n[p + 5] == 0 ? Integer.MAX_VALUE : toTicks(n[p + 5]) };
 				animOffsets[s] = new int[] { -horizonOffset, horizonOffset };
-				saveDataB[s] = 10;
+				roadWidths[s] = 10;
 				// Outside the road is grass, but for the pit lane from five segments before its
 				// entry to the rejoin.
-				saveDataD[s] = 1;
+				vergeSurfaces[s] = 1;
 				if (s >= pitEntry - 5 && s <= rejoinSegment)
 				{
-					saveDataD[s] = 0;
+					vergeSurfaces[s] = 0;
 				}
-				animDelays[s] = saveDataD[s];
+				vergeRows[s] = vergeSurfaces[s];
 			}
 		}
 	}
@@ -992,10 +992,10 @@ final class GameScreen extends Canvas implements Runnable
 		boolean dark = (s & 1) == 0;
 		g.setColor(dark ? 0x2e8b2e : 0x34a034);
 		g.fillRect(0, sy2, screenWidth, sy1 - sy2);
-		if (saveDataD[s] == 0)
+		if (vergeSurfaces[s] == 0)
 		{
 			g.setColor(0x707070);
-			band(g, sx1, sy1, z1, sx2, sy2, z2, pitSide * (horizonOffset + soundTimer / 2), soundTimer / 2);
+			band(g, sx1, sy1, z1, sx2, sy2, z2, pitSide * (horizonOffset + runOffWidth / 2), runOffWidth / 2);
 		}
 		g.setColor(dark ? 0xd02020 : 0xf0f0f0);
 		band(g, sx1, sy1, z1, sx2, sy2, z2, 0, horizonOffset + 40);

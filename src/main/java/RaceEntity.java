@@ -602,7 +602,7 @@ final class RaceEntity {
         case 0:
         case 1:
             int current = lateral;
-            int j4 = current + GameBase.scaled((GameScreen.colorTable[(track + 1) % GameScreen.segmentCount][0] - current) * steerGain);
+            int j4 = current + GameBase.scaled((GameScreen.racingLine[(track + 1) % GameScreen.segmentCount][0] - current) * steerGain);
             boolean flag = false;
             int k4 = track - GameScreen.segmentIdx[0];
             if (k4 < 0) {
@@ -961,7 +961,7 @@ final class RaceEntity {
                 targetSpeed = computeTargetSpeed();
             }
             if (edgeState != 0 && phase != 0 && flag1) {
-                int k1 = GameScreen.animFrames[GameScreen.animDelays[track] * 4 + 2];
+                int k1 = GameScreen.vergeTable[GameScreen.vergeRows[track] * 4 + 2];
                 if (edgeState == 1) {
                     targetSpeed = (targetSpeed * (100 - k1 / 2)) / 100;
                 } else {
@@ -1006,10 +1006,10 @@ final class RaceEntity {
             if (GameBase.scaled(energy << 1) != GameBase.scaled((energy - speedDelta) << 1)) {
                 GameScreen.dialogIndex |= 0x20;
             }
-            if (lateral >= GameScreen.horizonOffset + GameScreen.soundTimer) {
-                lateral = GameScreen.horizonOffset + GameScreen.soundTimer;
-            } else if (lateral <= -(GameScreen.horizonOffset + GameScreen.soundTimer)) {
-                lateral = -(GameScreen.horizonOffset + GameScreen.soundTimer);
+            if (lateral >= GameScreen.horizonOffset + GameScreen.runOffWidth) {
+                lateral = GameScreen.horizonOffset + GameScreen.runOffWidth;
+            } else if (lateral <= -(GameScreen.horizonOffset + GameScreen.runOffWidth)) {
+                lateral = -(GameScreen.horizonOffset + GameScreen.runOffWidth);
             }
             prevThreshold = thresholdIndex;
             if (energy == 0) {
@@ -1182,9 +1182,9 @@ final class RaceEntity {
 
     private int computeSpeedCap() {
         int i1 = lateral * 10 / GameScreen.horizonOffset;
-        byte byte0 = GameScreen.saveDataC[track];
-        if (i1 < -GameScreen.saveDataB[track] || i1 > GameScreen.saveDataB[track]) {
-            byte0 = GameScreen.saveDataD[track];
+        byte byte0 = GameScreen.roadSurfaces[track];
+        if (i1 < -GameScreen.roadWidths[track] || i1 > GameScreen.roadWidths[track]) {
+            byte0 = GameScreen.vergeSurfaces[track];
         }
         int j1 = 0;
         switch (byte0) {
@@ -1209,9 +1209,9 @@ final class RaceEntity {
 
     private int computeAccel() {
         int segment = lateral * 10 / GameScreen.horizonOffset;
-        byte typ = GameScreen.saveDataC[track];
-        if (segment < -GameScreen.saveDataB[track] || segment > GameScreen.saveDataB[track]) {
-            typ = GameScreen.saveDataD[track];
+        byte typ = GameScreen.roadSurfaces[track];
+        if (segment < -GameScreen.roadWidths[track] || segment > GameScreen.roadWidths[track]) {
+            typ = GameScreen.vergeSurfaces[track];
         }
         int speed = 0;
         switch (typ) {
@@ -1240,9 +1240,9 @@ final class RaceEntity {
 
     private int computeTargetSpeed() {
         int segment = lateral * 10 / GameScreen.horizonOffset;
-        byte surface = GameScreen.saveDataC[track];
-        if (segment < -GameScreen.saveDataB[track] || segment > GameScreen.saveDataB[track]) {
-            surface = GameScreen.saveDataD[track];
+        byte surface = GameScreen.roadSurfaces[track];
+        if (segment < -GameScreen.roadWidths[track] || segment > GameScreen.roadWidths[track]) {
+            surface = GameScreen.vergeSurfaces[track];
         }
         int baseDegrade = 0;
         switch (surface) {
@@ -1261,7 +1261,7 @@ final class RaceEntity {
             baseDegrade = 0;
             break;
         }
-        int maxSpeed = GameScreen.colorTable[track][1];
+        int maxSpeed = GameScreen.racingLine[track][1];
         if (kind == 0) {
             if (GameScreen.difficulty != 2) {
                 if (phase != 0 && maxSpeed != 0x7fffffff && energy > maxSpeed) {
@@ -1280,9 +1280,9 @@ final class RaceEntity {
 
     private int computeDrag(int dt) {
         int i1 = lateral * 10 / GameScreen.horizonOffset;
-        byte terrain = GameScreen.saveDataC[track];
-        if (i1 < -GameScreen.saveDataB[track] || i1 > GameScreen.saveDataB[track]) {
-            terrain = GameScreen.saveDataD[track];
+        byte terrain = GameScreen.roadSurfaces[track];
+        if (i1 < -GameScreen.roadWidths[track] || i1 > GameScreen.roadWidths[track]) {
+            terrain = GameScreen.vergeSurfaces[track];
         }
         int rolloff = 0;
         switch (terrain) {
