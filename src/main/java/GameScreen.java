@@ -162,19 +162,19 @@ final class GameScreen extends Canvas implements Runnable
 	private static int[] carTable;
 
 	// The race. Times are in milliseconds, the unit of the frame time dt.
-	static int frameCount = 6;
+	static int lapCount = 6;
 
-	static int lapCounter;
+	static int raceTime;
 
 	static int[] lapTimes;
 
-	static int[] driverFlags;
+	static int[] finishTimes;
 
 	static int introFrames;
 
-	static boolean blink;
+	static boolean raceOver;
 
-	static int countA;
+	static int racesRun;
 
 	static int levelNumber;
 
@@ -533,15 +533,15 @@ final class GameScreen extends Canvas implements Runnable
 				objects[i].setupOpponent(i);
 			}
 		}
-		lapCounter = 0;
-		lapTimes = new int[frameCount + 1];
+		raceTime = 0;
+		lapTimes = new int[lapCount + 1];
 		lapTimed = -1;
-		driverFlags = new int[objects.length];
-		for (int i = 0; i < driverFlags.length; i++)
+		finishTimes = new int[objects.length];
+		for (int i = 0; i < finishTimes.length; i++)
 		{
-			driverFlags[i] = Integer.MAX_VALUE;
+			finishTimes[i] = Integer.MAX_VALUE;
 		}
-		blink = false;
+		raceOver = false;
 		inPit = false;
 		pausedFlag = false;
 		leftPressed = false;
@@ -602,7 +602,7 @@ final class GameScreen extends Canvas implements Runnable
 
 	private static void race(int dt) throws Exception
 	{
-		lapCounter += dt;
+		raceTime += dt;
 		if (inPit)
 		{
 			pitStop(dt);
@@ -638,24 +638,24 @@ final class GameScreen extends Canvas implements Runnable
 		}
 		if (player.lap != lapTimed)
 		{
-			lapStart = lapCounter;
+			lapStart = raceTime;
 			lapTimed = player.lap;
 		}
 		if (player.lap < lapTimes.length)
 		{
-			lapTimes[player.lap] = lapCounter - lapStart;
+			lapTimes[player.lap] = raceTime - lapStart;
 		}
-		if (!blink && player.lap >= frameCount)
+		if (!raceOver && player.lap >= lapCount)
 		{
-			driverFlags[player.slot] = lapCounter;
-			blink = true;
+			finishTimes[player.slot] = raceTime;
+			raceOver = true;
 		}
 		boolean running = false;
 		for (int i = 0; i < cars.length; i++)
 		{
 			running |= cars[i] != player && cars[i].active;
 		}
-		if (blink && !running)
+		if (raceOver && !running)
 		{
 			endRound();
 		}
@@ -701,9 +701,9 @@ final class GameScreen extends Canvas implements Runnable
 
 	private static boolean ahead(RaceEntity a, RaceEntity b)
 	{
-		if (a.lap >= frameCount && b.lap >= frameCount)
+		if (a.lap >= lapCount && b.lap >= lapCount)
 		{
-			return driverFlags[a.slot] < driverFlags[b.slot];
+			return finishTimes[a.slot] < finishTimes[b.slot];
 		}
 		return a.distanceTo(b) > 0;
 	}
@@ -752,14 +752,14 @@ final class GameScreen extends Canvas implements Runnable
 		{
 			int slot = cars[i].slot;
 			int j = i;
-			for (; j > 0 && driverFlags[slot] < driverFlags[order[j - 1]]; j--)
+			for (; j > 0 && finishTimes[slot] < finishTimes[order[j - 1]]; j--)
 			{
 				order[j] = order[j - 1];
 			}
 			order[j] = slot;
 		}
 		driverOrder = order;
-		countA++;
+		racesRun++;
 		SoundPlayer2.enqueueUnload(0);
 		SoundPlayer.playSound(soundEnd, 1, 1);
 	}
@@ -768,7 +768,7 @@ final class GameScreen extends Canvas implements Runnable
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(countA);
+		out.writeInt(racesRun);
 		for (int i = 0; i < driverOrder.length; i++)
 		{
 			out.writeByte(driverOrder[i]);
@@ -789,7 +789,7 @@ final class GameScreen extends Canvas implements Runnable
 	// The saved progress; with no record, or one that can't be read, a first race.
 	static void loadGame()
 	{
-		countA = 0;
+		racesRun = 0;
 		driverOrder = new int[objects.length];
 		for (int i = 0; i < driverOrder.length; i++)
 		{
@@ -807,7 +807,7 @@ final class GameScreen extends Canvas implements Runnable
 			{
 				order[i] = in.readByte();
 			}
-			countA = races;
+			racesRun = races;
 			driverOrder = order;
 		}
 		catch (Exception e)
@@ -1054,11 +1054,11 @@ final class GameScreen extends Canvas implements Runnable
 		g.setColor(rankFlash > 0 && on ? 0xffff00 : 0xffffff);
 		g.drawString((player.rank + 1) + "/" + cars.length, 2, 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(lapFlash > 0 && on ? 0xffff00 : 0xffffff);
-		g.drawString(Math.min(player.lap + 1, frameCount) + "/" + frameCount, screenWidth >> 1, 1, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(Math.min(player.lap + 1, lapCount) + "/" + lapCount, screenWidth >> 1, 1, Graphics.TOP | Graphics.HCENTER);
 		// The clock, or for a while after a lap that lap's time: green if faster, red if slower.
 		int lapColor = (bonusCounter & 0x80) != 0 ? 0x40ff40 : (bonusCounter & 0x100) != 0 ? 0xff4040 : 0;
 		g.setColor(lapColor == 0 ? 0xffffff : lapColor);
-		g.drawString(time(lapColor == 0 || player.lap == 0 ? lapCounter : lapTimes[player.lap - 1]), screenWidth - 2, 1, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(time(lapColor == 0 || player.lap == 0 ? raceTime : lapTimes[player.lap - 1]), screenWidth - 2, 1, Graphics.TOP | Graphics.RIGHT);
 		g.setColor(0xc0c0c0);
 		g.fillRect(0, screenHeight - 24, screenWidth, 24);
 		g.setColor(0x000000);
@@ -1112,7 +1112,7 @@ final class GameScreen extends Canvas implements Runnable
 			g.setColor(slot == player.slot ? 0xffff00 : 0xffffff);
 			g.drawString(String.valueOf(i + 1), 20, y, Graphics.TOP | Graphics.RIGHT);
 			g.drawString(labels[slot], 50, y, Graphics.TOP | Graphics.RIGHT);
-			g.drawString(time(driverFlags[slot]), 150, y, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(time(finishTimes[slot]), 150, y, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 }

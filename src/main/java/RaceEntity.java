@@ -16,7 +16,7 @@ final class RaceEntity {
             return false;
         }
 
-        if (GameScreen.blink) {
+        if (GameScreen.raceOver) {
           return false;
         }
 
@@ -397,7 +397,7 @@ final class RaceEntity {
         } else {
             GameScreen.currentSetup = GameScreen.carFlags;
             GameScreen.player.slot = GameScreen.playerSlot;
-            if (GameScreen.countA == 0) {
+            if (GameScreen.racesRun == 0) {
                 for (int i = 0; i < GameScreen.driverOrder.length; i++) {
                     if (GameScreen.player.slot == GameScreen.driverOrder[i]) {
                         int j = GameScreen.driverOrder[i];
@@ -428,7 +428,7 @@ final class RaceEntity {
             }
 
         }
-        switch (GameScreen.frameCount) {
+        switch (GameScreen.lapCount) {
         case 6:
             for (int i2 = GameScreen.cars.length - 1; i2 >= 0; i2--) {
                 GameScreen.cars[i2].penalties = 1;
@@ -493,22 +493,22 @@ final class RaceEntity {
         if (!active) {
             return;
         }
-        if (lap == GameScreen.frameCount) {
-            GameScreen.driverFlags[slot] = GameScreen.lapCounter;
+        if (lap == GameScreen.lapCount) {
+            GameScreen.finishTimes[slot] = GameScreen.raceTime;
             active = false;
-            if (rank == 8 && GameScreen.player.rank == 9 && GameScreen.player.lap < GameScreen.frameCount - 1) {
+            if (rank == 8 && GameScreen.player.rank == 9 && GameScreen.player.lap < GameScreen.lapCount - 1) {
                 if (GameScreen.inPit) {
                     GameScreen.endRound();
                 }
-                GameScreen.blink = true;
+                GameScreen.raceOver = true;
             }
         } else {
-            if (GameScreen.blink) {
-                int j1 = GameScreen.frameCount - 1 - lap;
+            if (GameScreen.raceOver) {
+                int j1 = GameScreen.lapCount - 1 - lap;
                 int k1 = j1 * GameScreen.segmentCount + (GameScreen.segmentCount - track);
                 int i2 = ((k1 << 10) + (1024 - segPos)) * 10;
                 int j2 = GameBase.clampMax(GameBase.scaleRatio(i2 / 1024), GameScreen.toTicks(200));
-                GameScreen.driverFlags[slot] = GameScreen.lapCounter + j2;
+                GameScreen.finishTimes[slot] = GameScreen.raceTime + j2;
                 energy = GameScreen.player.energy;
                 targetSpeed = GameScreen.player.energy;
                 applySpeed(i1);
@@ -516,7 +516,7 @@ final class RaceEntity {
                 return;
             }
             if (delay > 0L) {
-                if (delay >= GameScreen.lapCounter) {
+                if (delay >= GameScreen.raceTime) {
                     active = false;
                     return;
                 }
@@ -994,7 +994,7 @@ final class RaceEntity {
             }
             if (prevLap != lap) {
                 GameScreen.dialogIndex |= 0x1;
-                if (prevLap >= 0 && lap < GameScreen.frameCount) {
+                if (prevLap >= 0 && lap < GameScreen.lapCount) {
                     if (prevLap == 0 && rank < 6 || prevLap > 0 && GameScreen.lapTimes[prevLap] < GameScreen.lapTimes[prevLap - 1]) {
                         GameScreen.cursorLimit |= 0x80;
                     } else {
@@ -1072,7 +1072,7 @@ final class RaceEntity {
                 updateCamera();
             }
             if (energy == 0 && stamina == 0) {
-                GameScreen.blink = true;
+                GameScreen.raceOver = true;
             }
             if (track != prevTrack) {
                 staminaLoss = Config.stepsR[thresholdIndex - 1];
@@ -1094,11 +1094,11 @@ final class RaceEntity {
                     stamina = 0;
                 }
             }
-            if (GameScreen.inputState != 2 && !GameScreen.pausedFlag && stamina < Config.staminaLow && lap < GameScreen.frameCount - 1) {
+            if (GameScreen.inputState != 2 && !GameScreen.pausedFlag && stamina < Config.staminaLow && lap < GameScreen.lapCount - 1) {
                 GameScreen.cursorLimit |= 0x10;
                 GameScreen.pausedFlag = true;
             }
-            if (!GameScreen.leftPressed && reserve < Config.reserveLow && lap < GameScreen.frameCount - 1) {
+            if (!GameScreen.leftPressed && reserve < Config.reserveLow && lap < GameScreen.lapCount - 1) {
                 GameScreen.cursorLimit |= 0x20;
                 GameScreen.leftPressed = true;
             }

@@ -23,14 +23,14 @@ public class PitAndResultsTest
 		player().energy = GameScreen.toTicks(80);
 		player().reserve = 10;
 		player().stamina = 10;
-		int clock = GameScreen.lapCounter;
+		int clock = GameScreen.raceTime;
 		Game.frames(1);
 		assertTrue(GameScreen.inPit);
 		while (GameScreen.inPit)
 		{
 			Game.frames(1);
 		}
-		assertTrue(GameScreen.lapCounter - clock >= 6000);
+		assertTrue(GameScreen.raceTime - clock >= 6000);
 		assertEquals(GameBase.unitScale, player().reserve);
 		// new tyres, less the wear of the first gear change on the way out
 		assertEquals(GameBase.unitScale * 3 / 4, player().stamina, 2);
@@ -72,21 +72,21 @@ public class PitAndResultsTest
 	public void theRaceEndsAfterTheLastLapWithTheTimesInOrderAndTheNextGridFollows() throws Exception
 	{
 		Game.race();
-		int races = GameScreen.countA;
-		player().startAnim(GameScreen.frameCount - 1, GameScreen.segmentCount - 1, 1000, 0, 0);
+		int races = GameScreen.racesRun;
+		player().startAnim(GameScreen.lapCount - 1, GameScreen.segmentCount - 1, 1000, 0, 0);
 		player().energy = GameScreen.toTicks(200);
 		while (GameScreen.state == GameScreen.stateRace)
 		{
 			Game.frames(1);
 		}
 		assertEquals(GameScreen.stateResults, GameScreen.state);
-		assertEquals(races + 1, GameScreen.countA);
+		assertEquals(races + 1, GameScreen.racesRun);
 		int[] order = GameScreen.driverOrder.clone();
 		assertEquals(GameScreen.player.slot, order[0]);
 		for (int i = 1; i < order.length; i++)
 		{
-			assertTrue(GameScreen.driverFlags[order[i - 1]] <= GameScreen.driverFlags[order[i]]);
-			assertTrue(GameScreen.driverFlags[order[i]] < Integer.MAX_VALUE);
+			assertTrue(GameScreen.finishTimes[order[i - 1]] <= GameScreen.finishTimes[order[i]]);
+			assertTrue(GameScreen.finishTimes[order[i]] < Integer.MAX_VALUE);
 		}
 		Game.press(-5);
 		assertEquals(GameScreen.stateStart, GameScreen.state);

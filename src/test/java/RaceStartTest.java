@@ -10,7 +10,7 @@ public class RaceStartTest
 	public void theFirstRaceStartsWithEveryCarOnTheGridAndThePlayerLast() throws Exception
 	{
 		Game.start();
-		GameScreen.countA = 0;
+		GameScreen.racesRun = 0;
 		GameScreen.startRace();
 		RaceEntity[] cars = GameScreen.cars;
 		assertEquals(GameScreen.stateStart, GameScreen.state);

@@ -10,13 +10,13 @@ public class SaveAndPauseTest
 	public void aSaveIsReadBackByTheNextStartAndGivesItsGrid() throws Exception
 	{
 		Game.race();
-		GameScreen.countA = 3;
+		GameScreen.racesRun = 3;
 		GameScreen.driverOrder = new int[] { 4, 0, 2, 9, 1, 3, 5, 6, 8, 7 };
 		GameScreen.saveGame();
-		GameScreen.countA = 0;
+		GameScreen.racesRun = 0;
 		GameScreen.driverOrder = null;
 		GameScreen.loadGame();
-		assertEquals(3, GameScreen.countA);
+		assertEquals(3, GameScreen.racesRun);
 		assertArrayEquals(new int[] { 4, 0, 2, 9, 1, 3, 5, 6, 8, 7 }, GameScreen.driverOrder);
 		GameScreen.startRace();
 		assertEquals(4, GameScreen.cars[0].slot);
@@ -27,17 +27,17 @@ public class SaveAndPauseTest
 	public void withNoRecordOrAnUnreadableOneTheGameStartsAfresh() throws Exception
 	{
 		Game.start();
-		GameScreen.countA = 5;
+		GameScreen.racesRun = 5;
 		GameScreen.saveGame();
 		RecordStore.deleteRecordStore("progress");
 		GameScreen.loadGame();
-		assertEquals(0, GameScreen.countA);
+		assertEquals(0, GameScreen.racesRun);
 		assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, GameScreen.driverOrder);
 		RecordStore store = RecordStore.openRecordStore("progress", true);
 		store.addRecord(new byte[] { 0, 0, 0, 7, 1 }, 0, 5);
 		store.closeRecordStore();
 		GameScreen.loadGame();
-		assertEquals(0, GameScreen.countA);
+		assertEquals(0, GameScreen.racesRun);
 		RecordStore.deleteRecordStore("progress");
 	}
 
@@ -47,11 +47,11 @@ public class SaveAndPauseTest
 		Game.race();
 		GameScreen screen = GloftFWC2.gameView;
 		GloftFWC2.instance.pauseApp();
-		int clock = GameScreen.lapCounter;
+		int clock = GameScreen.raceTime;
 		GameScreen.thread = new Thread(screen);
 		GameScreen.thread.start();
 		Thread.sleep(400);
-		assertEquals(clock, GameScreen.lapCounter);
+		assertEquals(clock, GameScreen.raceTime);
 		GloftFWC2.instance.startApp();
 		Thread.sleep(400);
 		Thread loop = GameScreen.thread;
@@ -59,6 +59,6 @@ public class SaveAndPauseTest
 		loop.join();
 		assertSame(screen, GloftFWC2.gameView);
 		assertEquals(GameScreen.stateRace, GameScreen.state);
-		assertTrue(clock + " " + GameScreen.lapCounter, GameScreen.lapCounter > clock && GameScreen.lapCounter < clock + 1000);
+		assertTrue(clock + " " + GameScreen.raceTime, GameScreen.raceTime > clock && GameScreen.raceTime < clock + 1000);
 	}
 }
