@@ -219,17 +219,17 @@ final class GameScreen extends Canvas implements Runnable
 	static int boostEndMark = -1;
 
 	// HUD: what RaceEntity flags, read and cleared here.
-	static int dialogIndex;
+	static int hudChanges;
 
-	static int cursorLimit;
+	static int newMessages;
 
-	static int bonusCounter;
+	static int messages;
 
-	static boolean pausedFlag;
+	static boolean staminaWarned;
 
-	static boolean leftPressed;
+	static boolean reserveWarned;
 
-	static int scoreDigit;
+	static int offRoadSegments;
 
 	static boolean soundEnabled = true;
 
@@ -543,12 +543,12 @@ final class GameScreen extends Canvas implements Runnable
 		}
 		raceOver = false;
 		inPit = false;
-		pausedFlag = false;
-		leftPressed = false;
-		dialogIndex = 0;
-		cursorLimit = 0;
-		bonusCounter = 0;
-		scoreDigit = 0;
+		staminaWarned = false;
+		reserveWarned = false;
+		hudChanges = 0;
+		newMessages = 0;
+		messages = 0;
+		offRoadSegments = 0;
 		menuRight = 0;
 		menuOffset = 0;
 		bonusTimer = 0;
@@ -660,19 +660,19 @@ final class GameScreen extends Canvas implements Runnable
 			endRound();
 		}
 		// What RaceEntity flagged: the lap and position numbers flash, messages show for a while.
-		if ((dialogIndex & 0x1) != 0)
+		if ((hudChanges & 0x1) != 0)
 		{
 			lapFlash = 1500;
 		}
-		if ((dialogIndex & 0x2) != 0)
+		if ((hudChanges & 0x2) != 0)
 		{
 			rankFlash = 1000;
 		}
-		dialogIndex = 0;
+		hudChanges = 0;
 		lapFlash -= dt;
 		rankFlash -= dt;
 		// The boost can start once RaceEntity reports its tank past a third, until it is used.
-		if ((cursorLimit & 0x40000) != 0)
+		if ((newMessages & 0x40000) != 0)
 		{
 			boostReady = 1;
 		}
@@ -680,15 +680,15 @@ final class GameScreen extends Canvas implements Runnable
 		{
 			boostReady = 0;
 		}
-		if (cursorLimit != 0)
+		if (newMessages != 0)
 		{
-			bonusCounter |= cursorLimit;
-			cursorLimit = 0;
+			messages |= newMessages;
+			newMessages = 0;
 			messageTime = 3000;
 		}
 		if (messageTime > 0 && (messageTime -= dt) <= 0)
 		{
-			bonusCounter = 0;
+			messages = 0;
 		}
 		if ((animTick & 1) == 0)
 		{
@@ -734,8 +734,8 @@ final class GameScreen extends Canvas implements Runnable
 			// Still in the pit while it rejoins, so that the lap is not taken for the start's.
 			player.startAnim(player.lap, rejoinSegment, 0, rejoinLateral, 0);
 			inPit = false;
-			pausedFlag = false;
-			leftPressed = false;
+			staminaWarned = false;
+			reserveWarned = false;
 		}
 	}
 
@@ -1056,7 +1056,7 @@ final class GameScreen extends Canvas implements Runnable
 		g.setColor(lapFlash > 0 && on ? 0xffff00 : 0xffffff);
 		g.drawString(Math.min(player.lap + 1, lapCount) + "/" + lapCount, screenWidth >> 1, 1, Graphics.TOP | Graphics.HCENTER);
 		// The clock, or for a while after a lap that lap's time: green if faster, red if slower.
-		int lapColor = (bonusCounter & 0x80) != 0 ? 0x40ff40 : (bonusCounter & 0x100) != 0 ? 0xff4040 : 0;
+		int lapColor = (messages & 0x80) != 0 ? 0x40ff40 : (messages & 0x100) != 0 ? 0xff4040 : 0;
 		g.setColor(lapColor == 0 ? 0xffffff : lapColor);
 		g.drawString(time(lapColor == 0 || player.lap == 0 ? raceTime : lapTimes[player.lap - 1]), screenWidth - 2, 1, Graphics.TOP | Graphics.RIGHT);
 		g.setColor(0xc0c0c0);
@@ -1065,9 +1065,9 @@ final class GameScreen extends Canvas implements Runnable
 		g.drawString(String.valueOf(GameBase.scaled(player.energy << 1)), 2, screenHeight - 23, Graphics.TOP | Graphics.LEFT);
 		g.drawString(String.valueOf(RaceEntity.thresholdIndex), 48, screenHeight - 23, Graphics.TOP | Graphics.LEFT);
 		// Tyres and fuel, blinking red below their marks; the boost tank, blinking when ready.
-		gauge(g, 2, screenHeight - 8, player.stamina, GameBase.unitScale, (bonusCounter & 0x10) != 0 && on ? 0xff0000 : 0x303030);
-		gauge(g, 120, screenHeight - 20, player.reserve, GameBase.unitScale, (bonusCounter & 0x20) != 0 && on ? 0xff0000 : 0x303030);
-		gauge(g, 120, screenHeight - 9, RaceEntity.boostTank, Config.boostTankFull, (bonusCounter & 0x40000) != 0 && on ? 0xffff00 : 0x2040ff);
+		gauge(g, 2, screenHeight - 8, player.stamina, GameBase.unitScale, (messages & 0x10) != 0 && on ? 0xff0000 : 0x303030);
+		gauge(g, 120, screenHeight - 20, player.reserve, GameBase.unitScale, (messages & 0x20) != 0 && on ? 0xff0000 : 0x303030);
+		gauge(g, 120, screenHeight - 9, RaceEntity.boostTank, Config.boostTankFull, (messages & 0x40000) != 0 && on ? 0xffff00 : 0x2040ff);
 		g.setColor(0xffffff);
 		if (boostEndMark >= 0)
 		{
@@ -1078,7 +1078,7 @@ final class GameScreen extends Canvas implements Runnable
 		RaceEntity.drawEffect(1, Math.max(1, RaceEntity.cueTimer3));
 		RaceEntity.drawEffect(2, Math.max(1, RaceEntity.cueTimer1));
 		RaceEntity.drawEffect(3, Math.max(1, RaceEntity.cueTimer2));
-		if ((bonusCounter & 0x2000) != 0 && on)
+		if ((messages & 0x2000) != 0 && on)
 		{
 			g.setColor(0xffff00);
 			g.drawRect(72, CameraState.scrollY - 2, 44, 20);

@@ -524,7 +524,7 @@ final class RaceEntity {
                 if (spinning) {
                     spinTimer -= GameBase.decayStep;
                     if (spinTimer <= 0L) {
-                        GameScreen.dialogIndex |= 0x2;
+                        GameScreen.hudChanges |= 0x2;
                         spinning = false;
                         startAnim(lap, GameScreen.rejoinSegment, 0, GameScreen.rejoinLateral, 0);
                         resetOpponent();
@@ -542,7 +542,7 @@ final class RaceEntity {
                     if (k2 < 5 || k2 == 5 && segPos < GameScreen.pitViewLimit) {
                         nextTrigger++;
                     } else {
-                        GameScreen.dialogIndex |= 0x2;
+                        GameScreen.hudChanges |= 0x2;
                         spinning = true;
                         penalties--;
                         spinTimer = GameBase.randomRange(0x1f40, 0x36b1) + 50 * ((GameScreen.rejoinSegment + GameScreen.segmentCount) - GameScreen.pitEntry);
@@ -979,8 +979,8 @@ final class RaceEntity {
                         boostTank = Config.boostTankFull;
                     }
                     if (boostTank > Config.boostTankFull / 3 && burstTimer <= 0) {
-                        GameScreen.cursorLimit |= 0x40000;
-                        GameScreen.bonusCounter &= 0xfffbffff;
+                        GameScreen.newMessages |= 0x40000;
+                        GameScreen.messages &= 0xfffbffff;
                     }
                 }
                 chargeTimer -= i1;
@@ -990,21 +990,21 @@ final class RaceEntity {
             }
             applySpeed(i1);
             if (prevRank != rank) {
-                GameScreen.dialogIndex |= 0x2;
+                GameScreen.hudChanges |= 0x2;
             }
             if (prevLap != lap) {
-                GameScreen.dialogIndex |= 0x1;
+                GameScreen.hudChanges |= 0x1;
                 if (prevLap >= 0 && lap < GameScreen.lapCount) {
                     if (prevLap == 0 && rank < 6 || prevLap > 0 && GameScreen.lapTimes[prevLap] < GameScreen.lapTimes[prevLap - 1]) {
-                        GameScreen.cursorLimit |= 0x80;
+                        GameScreen.newMessages |= 0x80;
                     } else {
-                        GameScreen.cursorLimit |= 0x100;
+                        GameScreen.newMessages |= 0x100;
                     }
-                    GameScreen.bonusCounter = 0;
+                    GameScreen.messages = 0;
                 }
             }
             if (GameBase.scaled(energy << 1) != GameBase.scaled((energy - speedDelta) << 1)) {
-                GameScreen.dialogIndex |= 0x20;
+                GameScreen.hudChanges |= 0x20;
             }
             if (lateral >= GameScreen.horizonOffset + GameScreen.runOffWidth) {
                 lateral = GameScreen.horizonOffset + GameScreen.runOffWidth;
@@ -1040,10 +1040,10 @@ final class RaceEntity {
             if (GameScreen.inPit) {
                 steerAnim = 5 * GameScreen.pitSide;
             }
-            if (GameScreen.scoreDigit >= 5) {
-                GameScreen.scoreDigit = 0;
+            if (GameScreen.offRoadSegments >= 5) {
+                GameScreen.offRoadSegments = 0;
                 if (GameBase.randomRange(0, 100) < 10) {
-                    GameScreen.cursorLimit |= 0x2000;
+                    GameScreen.newMessages |= 0x2000;
                 }
             }
             if (keyFireOff) {
@@ -1094,13 +1094,13 @@ final class RaceEntity {
                     stamina = 0;
                 }
             }
-            if (GameScreen.inputState != 2 && !GameScreen.pausedFlag && stamina < Config.staminaLow && lap < GameScreen.lapCount - 1) {
-                GameScreen.cursorLimit |= 0x10;
-                GameScreen.pausedFlag = true;
+            if (GameScreen.inputState != 2 && !GameScreen.staminaWarned && stamina < Config.staminaLow && lap < GameScreen.lapCount - 1) {
+                GameScreen.newMessages |= 0x10;
+                GameScreen.staminaWarned = true;
             }
-            if (!GameScreen.leftPressed && reserve < Config.reserveLow && lap < GameScreen.lapCount - 1) {
-                GameScreen.cursorLimit |= 0x20;
-                GameScreen.leftPressed = true;
+            if (!GameScreen.reserveWarned && reserve < Config.reserveLow && lap < GameScreen.lapCount - 1) {
+                GameScreen.newMessages |= 0x20;
+                GameScreen.reserveWarned = true;
             }
             prevRank = rank;
         }
@@ -1415,9 +1415,9 @@ final class RaceEntity {
 
             if (edgeState != 0 && GameScreen.introFrames == 0 && (starting
                     || track < GameScreen.pitEntry - 5 || track > GameScreen.pitEntry + 6 || (GameScreen.pitSide != -1 || lateral >= 0) && (GameScreen.pitSide != 1 || lateral <= 0))) {
-                GameScreen.scoreDigit++;
+                GameScreen.offRoadSegments++;
             } else {
-                GameScreen.scoreDigit = 0;
+                GameScreen.offRoadSegments = 0;
             }
         }
 

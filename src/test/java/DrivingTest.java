@@ -161,6 +161,6 @@ public class DrivingTest
 		}
 		assertEquals(Config.staminaLow + 1 - Config.stepsR[RaceEntity.thresholdIndex - 1], GameScreen.player.stamina);
 		assertEquals(Config.reserveLow + 3 - Config.stepsQ[GameScreen.carFlags[0]], GameScreen.player.reserve);
-		assertEquals(0x30, GameScreen.bonusCounter & 0x30);
+		assertEquals(0x30, GameScreen.messages & 0x30);
 	}
 }
