@@ -273,7 +273,7 @@ interface Config
 	public static final int hitSoundLength = GameScreen.toSeconds(400);
 
 	/**
-	 * Steering, in the angle unit of GameBase.steerFactor (halfTurn is half a turn). steerMaxRate
+	 * Steering, in the angle unit of GameBase.sine (halfTurn is half a turn). steerMaxRate
 	 * is halfTurn / pi: a curve of c a segment has a radius of steerMaxRate * 1024 / c.
 	 */
 	public static final int sensitivity = 300;

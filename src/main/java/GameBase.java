@@ -22,7 +22,7 @@ final class GameBase
 	static final int halfTurn = 2048;
 
 	// Time the current frame takes off the opponents' pit timers.
-	static int decayStep;
+	static int frameDt;
 
 	static final int gridCols = 11;
 
@@ -56,7 +56,7 @@ final class GameBase
 
 	private static final Random random = new Random();
 
-	static int dataSlot;
+	static int entryType;
 
 	private static String packName;
 
@@ -140,7 +140,7 @@ final class GameBase
 	}
 
 	// a divided by b in fixed point.
-	static int clampMax(int a, int b)
+	static int divide(int a, int b)
 	{
 		return (int) ((long) a * unitScale / b);
 	}
@@ -156,12 +156,12 @@ final class GameBase
 	}
 
 	// A height change over one segment as a percentage slope.
-	static int normalize(int x)
+	static int slopePercent(int x)
 	{
 		return x * 100 / unitScale;
 	}
 
-	static int steerFactor(int a)
+	static int sine(int a)
 	{
 		a %= halfTurn << 1;
 		if (a < 0)
@@ -178,9 +178,9 @@ final class GameBase
 	}
 
 	// The forward share of a heading: the cosine, never negative.
-	static int curveFactor(int a)
+	static int absCosine(int a)
 	{
-		return abs(steerFactor(a + halfTurn / 2));
+		return abs(sine(a + halfTurn / 2));
 	}
 
 	static int randomRange(int from, int to)
@@ -277,7 +277,7 @@ final class GameBase
 			int length = ((pack[pos + 1] & 0xff) << 24) | ((pack[pos + 2] & 0xff) << 16) | ((pack[pos + 3] & 0xff) << 8) | (pack[pos + 4] & 0xff);
 			if (i == index)
 			{
-				dataSlot = pack[pos];
+				entryType = pack[pos];
 				byte[] data = new byte[length];
 				System.arraycopy(pack, pos + 5, data, 0, length);
 				return data;

@@ -578,7 +578,7 @@ final class GameScreen extends Canvas implements Runnable
 	static void step(int dt) throws Exception
 	{
 		GameBase.readKeys();
-		GameBase.decayStep = dt;
+		GameBase.frameDt = dt;
 		animTick++;
 		if (state == stateStart)
 		{
@@ -893,8 +893,8 @@ final class GameScreen extends Canvas implements Runnable
 		int seg = pos >> 10;
 		int into = pos & 1023;
 		int heading = -menuRight;
-		int lateral = player.lateral - GameBase.scaled(GameBase.steerFactor(menuRight) * back);
-		int x = -GameBase.scaled(GameBase.steerFactor(heading) * into);
+		int lateral = player.lateral - GameBase.scaled(GameBase.sine(menuRight) * back);
+		int x = -GameBase.scaled(GameBase.sine(heading) * into);
 		int y = -GameBase.scaled(curveHeights[seg] * into);
 		for (int k = 0; k < visibleSegments; k++)
 		{
@@ -903,7 +903,7 @@ final class GameScreen extends Canvas implements Runnable
 			projX[k] = x - lateral;
 			projY[k] = y - horizonOffset2;
 			projZ[k] = (k << 10) - into;
-			segmentPitch[k] = GameBase.steerFactor(heading);
+			segmentPitch[k] = GameBase.sine(heading);
 			segmentScaleY[k] = curveHeights[s];
 			segmentSlopeY[k] = GameBase.unitScale;
 			x += segmentPitch[k];

@@ -507,7 +507,7 @@ final class RaceEntity {
                 int j1 = GameScreen.lapCount - 1 - lap;
                 int k1 = j1 * GameScreen.segmentCount + (GameScreen.segmentCount - track);
                 int i2 = ((k1 << 10) + (1024 - segPos)) * 10;
-                int j2 = GameBase.clampMax(GameBase.scaleRatio(i2 / 1024), GameScreen.toTicks(200));
+                int j2 = GameBase.divide(GameBase.scaleRatio(i2 / 1024), GameScreen.toTicks(200));
                 GameScreen.finishTimes[slot] = GameScreen.raceTime + j2;
                 energy = GameScreen.player.energy;
                 targetSpeed = GameScreen.player.energy;
@@ -522,7 +522,7 @@ final class RaceEntity {
                 }
             } else {
                 if (spinning) {
-                    spinTimer -= GameBase.decayStep;
+                    spinTimer -= GameBase.frameDt;
                     if (spinTimer <= 0L) {
                         GameScreen.hudChanges |= 0x2;
                         spinning = false;
@@ -1116,12 +1116,12 @@ final class RaceEntity {
             int k2 = Config.steerMaxRate * GameBase.scaled(energy, GameScreen.frameTime) / dt;
             int l2 = 0;
             if (k2 != 0) {
-                l2 = GameBase.clampMax(GameBase.scaled(energy, energy), k2);
+                l2 = GameBase.divide(GameBase.scaled(energy, energy), k2);
             }
             int i3 = dt - (dt >> 2);
             int j3 = i2;
             if (GameScreen.difficulty != 0) {
-                j3 = steerDir * GameScreen.lerpClamped(dt, i3, GameBase.clampMax(l2, displayOffset));
+                j3 = steerDir * GameScreen.lerpClamped(dt, i3, GameBase.divide(l2, displayOffset));
             }
             steer += j3;
             steerTarget += i2;
@@ -1230,7 +1230,7 @@ final class RaceEntity {
             speed = 0;
             break;
         }
-        int finalspeed = GameBase.normalize(GameScreen.curveHeights[track]);
+        int finalspeed = GameBase.slopePercent(GameScreen.curveHeights[track]);
         finalspeed = baseSpeed * (100 - speed) / 100 * (100 + finalspeed * 4) / 100;
         if (GameBase.keyCounts[7] > 0 || GameBase.keyCounts[9] > 0) {
             finalspeed >>= 2;
@@ -1273,7 +1273,7 @@ final class RaceEntity {
         }
         int speedLimit = phase <= 0 ? 0 : this.maxSpeed;
         speedLimit = speedLimit * (100 - baseDegrade) / 100;
-        int segmentHillFactor = 100 - GameBase.normalize(GameScreen.curveHeights[track] * 4);
+        int segmentHillFactor = 100 - GameBase.slopePercent(GameScreen.curveHeights[track] * 4);
         speedLimit = speedLimit * segmentHillFactor / 100;
         return GameBase.minOf(speedLimit, maxSpeed);
     }
@@ -1485,18 +1485,18 @@ final class RaceEntity {
             int steerNow = steer;
             gearLoad = GameBase.scaled(speed, dt);
             gearLoad /= 10 * GameBase.unitScale / 1024;
-            int localFactor = GameBase.scaled(GameBase.steerFactor(steerNow), gearLoad);
+            int localFactor = GameBase.scaled(GameBase.sine(steerNow), gearLoad);
             localFactor <<= 2;
             localFactor /= 14;
             lateral += localFactor;
-            gearLoad = GameBase.scaled(GameBase.curveFactor(steerNow < 0 ? steerNow + GameBase.halfTurn : steerNow) * gearLoad);
+            gearLoad = GameBase.scaled(GameBase.absCosine(steerNow < 0 ? steerNow + GameBase.halfTurn : steerNow) * gearLoad);
             moveForward(gearLoad);
         } else {
             int steerNow = steer;
             gearLoad = GameBase.scaled(speed, dt);
             gearLoad /= 10 * GameBase.unitScale / 1024;
-            int k = GameBase.scaled(GameBase.steerFactor(steerNow), gearLoad);
-            int i = GameBase.scaled(GameBase.curveFactor(0) * gearLoad);
+            int k = GameBase.scaled(GameBase.sine(steerNow), gearLoad);
+            int i = GameBase.scaled(GameBase.absCosine(0) * gearLoad);
             lateral += k;
             gearLoad = i;
             moveForward(gearLoad);

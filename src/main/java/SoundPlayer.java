@@ -80,8 +80,8 @@ public final class SoundPlayer
 		}
 		GameBase.selectResource(resName);
 		data = GameBase.readSound(sndIndex);
-		// The type comes from GameBase.dataSlot as it stands just after readSound returns.
-		type = GameBase.dataSlot;
+		// The type comes from GameBase.entryType as it stands just after readSound returns.
+		type = GameBase.entryType;
 		storeSound(data, type, sndIndex);
 	}
 

@@ -56,7 +56,7 @@ final class SoundPlayer2 implements Runnable
 		for( int i = 0; i < count; ++i )
 		{
 			soundData[ i ] = GameBase.readSound( i );
-			soundTypes[ i ] = GameBase.dataSlot;
+			soundTypes[ i ] = GameBase.entryType;
 		}
 		players = new Player[ channelCount ];
 		states = new int[ channelCount ];

@@ -30,18 +30,18 @@ public class GameBaseTest
 	@Test
 	public void sineAndForwardShareOfAnAngle()
 	{
-		assertEquals(GameBase.unitScale, GameBase.steerFactor(GameBase.halfTurn / 2));
-		assertEquals(-GameBase.steerFactor(300), GameBase.steerFactor(-300));
-		assertEquals(0, GameBase.steerFactor(GameBase.halfTurn));
-		assertEquals(GameBase.curveFactor(300), GameBase.curveFactor(-300 + GameBase.halfTurn));
-		assertEquals(GameBase.unitScale, GameBase.curveFactor(0));
+		assertEquals(GameBase.unitScale, GameBase.sine(GameBase.halfTurn / 2));
+		assertEquals(-GameBase.sine(300), GameBase.sine(-300));
+		assertEquals(0, GameBase.sine(GameBase.halfTurn));
+		assertEquals(GameBase.absCosine(300), GameBase.absCosine(-300 + GameBase.halfTurn));
+		assertEquals(GameBase.unitScale, GameBase.absCosine(0));
 	}
 
 	@Test
 	public void fixedPointHelpers() throws Exception
 	{
 		Game.start();
-		assertEquals(3 * GameBase.unitScale / 4, GameBase.clampMax(3, 4));
+		assertEquals(3 * GameBase.unitScale / 4, GameBase.divide(3, 4));
 		assertEquals(1_000_000, GameBase.scaled(1_000_000, GameBase.unitScale));
 		assertEquals(150, GameScreen.lerpClamped(100, 200, GameBase.unitScale / 2));
 		assertEquals(200, GameScreen.lerpClamped(100, 200, 3 * GameBase.unitScale));
@@ -60,8 +60,8 @@ public class GameBaseTest
 	{
 		GameBase.selectResource("/sounds.pack");
 		byte[] engine = GameBase.readSound(4);
-		assertEquals(0, GameBase.dataSlot);
-		assertEquals("audio/midi", GameBase.mimeType(GameBase.dataSlot));
+		assertEquals(0, GameBase.entryType);
+		assertEquals("audio/midi", GameBase.mimeType(GameBase.entryType));
 		assertEquals("MThd", new String(engine, 0, 4));
 		assertEquals("MTrk", new String(GameBase.readSound(0), 14, 4));
 	}
