@@ -294,9 +294,9 @@ interface Config
 	 */
 	public static final int pitParkLateral = 900;
 
-	public static final int layoutWidthA = 700;
+	public static final int chaseDistance = 700;
 
-	public static final int layoutWidthB = 100;
+	public static final int cockpitDistance = 100;
 
 	/**
 	 * Rows of four for each car model: the car for GameScreen.loadCarData, unused, and the

@@ -101,25 +101,25 @@ final class GameScreen extends Canvas implements Runnable
 	static int focalLength = 108;
 
 	// The horizon's y.
-	static int bonusCount = 86;
+	static int horizonY = 86;
 
 	static int gridWidth2 = 670;
 
 	// How far behind the player the camera stands, and its height.
-	static int layoutWidth = Config.layoutWidthA;
+	static int cameraDistance = Config.chaseDistance;
 
-	static int horizonOffset2 = 345;
+	static int cameraHeight = 345;
 
-	static int bottomLimit = screenHeight;
+	static int viewBottom = screenHeight;
 
 	// Camera heading against the road; the curves and heights the player has passed.
 	static int menuRight;
 
 	static int baseIndex;
 
-	static int menuOffset;
+	static int curvesPassed;
 
-	static int bonusTimer;
+	static int heightsPassed;
 
 	// The cockpit view, where the player's car is not drawn.
 	static boolean cockpitView;
@@ -550,8 +550,8 @@ final class GameScreen extends Canvas implements Runnable
 		messages = 0;
 		offRoadSegments = 0;
 		menuRight = 0;
-		menuOffset = 0;
-		bonusTimer = 0;
+		curvesPassed = 0;
+		heightsPassed = 0;
 		boostEndMark = -1;
 		boostReady = 0;
 		RaceEntity.boostTank = 0;
@@ -884,10 +884,10 @@ final class GameScreen extends Canvas implements Runnable
 		return font.stringWidth(text) + 2;
 	}
 
-	// The camera stands layoutWidth behind the player, turned by menuRight against the road.
+	// The camera stands cameraDistance behind the player, turned by menuRight against the road.
 	static void project()
 	{
-		int back = layoutWidth;
+		int back = cameraDistance;
 		int length = segmentCount << 10;
 		int pos = ((player.track << 10) + player.segPos - back + length) % length;
 		int seg = pos >> 10;
@@ -901,7 +901,7 @@ final class GameScreen extends Canvas implements Runnable
 			int s = (seg + k) % segmentCount;
 			segmentIdx[k] = s;
 			projX[k] = x - lateral;
-			projY[k] = y - horizonOffset2;
+			projY[k] = y - cameraHeight;
 			projZ[k] = (k << 10) - into;
 			segmentPitch[k] = GameBase.sine(heading);
 			segmentScaleY[k] = curveHeights[s];
@@ -937,18 +937,18 @@ final class GameScreen extends Canvas implements Runnable
 
 	private static void drawRoad(Graphics g) throws Exception
 	{
-		g.setClip(0, 0, screenWidth, bottomLimit);
+		g.setClip(0, 0, screenWidth, viewBottom);
 		g.setColor(0x6495ed);
-		g.fillRect(0, 0, screenWidth, bonusCount);
+		g.fillRect(0, 0, screenWidth, horizonY);
 		// Far hills, turning with the curves passed and the camera.
 		g.setColor(0x4a7a5a);
-		int shift = ((menuOffset - menuRight) / 4 % 44 + 44) % 44;
+		int shift = ((curvesPassed - menuRight) / 4 % 44 + 44) % 44;
 		for (int x = shift - 44; x < screenWidth; x += 44)
 		{
-			g.fillRect(x, bonusCount - 12, 28, 12);
+			g.fillRect(x, horizonY - 12, 28, 12);
 		}
 		g.setColor(0x2e8b2e);
-		g.fillRect(0, bonusCount, screenWidth, screenHeight - bonusCount);
+		g.fillRect(0, horizonY, screenWidth, screenHeight - horizonY);
 		for (int k = visibleSegments - 1; k >= 0; k--)
 		{
 			drawSegment(g, k);
@@ -983,8 +983,8 @@ final class GameScreen extends Canvas implements Runnable
 			z1 = nearZ;
 		}
 		int f = focalLength;
-		int sx1 = (screenWidth >> 1) + x1 * f / z1, sy1 = bonusCount - y1 * f / z1;
-		int sx2 = (screenWidth >> 1) + (projX[k] + segmentPitch[k]) * f / z2, sy2 = bonusCount - (projY[k] + segmentScaleY[k]) * f / z2;
+		int sx1 = (screenWidth >> 1) + x1 * f / z1, sy1 = horizonY - y1 * f / z1;
+		int sx2 = (screenWidth >> 1) + (projX[k] + segmentPitch[k]) * f / z2, sy2 = horizonY - (projY[k] + segmentScaleY[k]) * f / z2;
 		if (sy2 >= sy1)
 		{
 			return;

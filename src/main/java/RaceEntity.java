@@ -222,7 +222,7 @@ final class RaceEntity {
         int k1 = (GameBase.scaled(GameScreen.segmentPitch[i1] * segPos) + lateral) + GameScreen.projX[i1];
         int l1 = GameBase.scaled(GameScreen.segmentScaleY[i1] * segPos) + GameScreen.projY[i1];
         int i2 = SoundConstants.centerX + (k1 * GameScreen.focalLength) / j1;
-        int j2 = GameScreen.bonusCount - (l1 * GameScreen.focalLength) / j1;
+        int j2 = GameScreen.horizonY - (l1 * GameScreen.focalLength) / j1;
         int k2 = GameBase.scaleRatio(1024 - GameScreen.gridWidth2);
         int l2 = GameBase.scaled(k2 / j1 * (k2 / j1)) * 5;
         prevLateralOffset = i2;
@@ -1050,20 +1050,20 @@ final class RaceEntity {
                 if (GameScreen.screenId != 42) {
                     GameScreen.setCockpitView(!GameScreen.cockpitView);
                     if (!GameScreen.cockpitView) {
-                        GameScreen.layoutWidth = Config.layoutWidthA;
+                        GameScreen.cameraDistance = Config.chaseDistance;
                         GameScreen.focalLength = 108;
-                        GameScreen.horizonOffset2 = 345;
+                        GameScreen.cameraHeight = 345;
                         GameScreen.gridWidth2 = 670;
-                        GameScreen.bottomLimit = GameScreen.screenHeight;
+                        GameScreen.viewBottom = GameScreen.screenHeight;
                         if (!GameScreen.inPit) {
                             GameScreen.menuRight = steerTarget;
                         } else {
                             GameScreen.menuRight = GameScreen.pitSide * Config.steerMax;
                         }
                     } else {
-                        GameScreen.layoutWidth = Config.layoutWidthB;
+                        GameScreen.cameraDistance = Config.cockpitDistance;
                         GameScreen.focalLength = 103;
-                        GameScreen.horizonOffset2 = 160;
+                        GameScreen.cameraHeight = 160;
                         GameScreen.gridWidth2 = 512;
                     }
                 }
@@ -1396,8 +1396,8 @@ final class RaceEntity {
         segPos += distance;
         for (; segPos >= 1024; segPos -= 1024) {
             if (kind == 0) {
-                GameScreen.menuOffset += GameScreen.curveOffsets[track];
-                GameScreen.bonusTimer += GameScreen.curveHeights[track];
+                GameScreen.curvesPassed += GameScreen.curveOffsets[track];
+                GameScreen.heightsPassed += GameScreen.curveHeights[track];
             }
             track++;
             if (track == GameScreen.segmentCount) {
@@ -1423,8 +1423,8 @@ final class RaceEntity {
 
         for (; segPos < 0; segPos += 1024) {
             if (kind == 0) {
-                GameScreen.menuOffset -= GameScreen.curveOffsets[track];
-                GameScreen.bonusTimer -= GameScreen.curveHeights[track];
+                GameScreen.curvesPassed -= GameScreen.curveOffsets[track];
+                GameScreen.heightsPassed -= GameScreen.curveHeights[track];
             }
             track--;
             if (track < 0) {
