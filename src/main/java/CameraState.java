@@ -29,7 +29,7 @@ interface CameraState {
    public static final int timeout = 
       GameScreen.toSeconds(2500);
    /**
-    * The y of the car outline in the HUD, which RaceEntity.drawEffect paints.
+    * The y of the car outline in the HUD, which RaceEntity.drawCarPart paints.
     */
    public static final int scrollY = GameScreen.screenHeight - 19;
    

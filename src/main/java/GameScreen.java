@@ -867,13 +867,13 @@ final class GameScreen extends Canvas implements Runnable
 		GameBase.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), flip == 0 ? 0 : 2, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
-	static int measureText(Sprite sprite, int anim, int n, int x, int y)
+	static int drawDigit(Sprite sprite, int anim, int n, int x, int y)
 	{
-		return measureNumber(sprite, anim, n, x, y, 0);
+		return drawNumber(sprite, anim, n, x, y, 0);
 	}
 
 	// Draws the number n on animation anim of the sprite at x, y; returns the width drawn.
-	static int measureNumber(Sprite sprite, int anim, int n, int x, int y, int flags)
+	static int drawNumber(Sprite sprite, int anim, int n, int x, int y, int flags)
 	{
 		Graphics g = GameBase.graphics;
 		String text = String.valueOf(n);
@@ -1074,10 +1074,10 @@ final class GameScreen extends Canvas implements Runnable
 			g.fillRect(120 + boostEndMark * 54 / 40, screenHeight - 15, 1, 4);
 		}
 		// The car outline, each part blinking after a hit on that side: front, rear, left, right.
-		RaceEntity.drawEffect(0, Math.max(1, RaceEntity.cueTimer0));
-		RaceEntity.drawEffect(1, Math.max(1, RaceEntity.cueTimer3));
-		RaceEntity.drawEffect(2, Math.max(1, RaceEntity.cueTimer1));
-		RaceEntity.drawEffect(3, Math.max(1, RaceEntity.cueTimer2));
+		RaceEntity.drawCarPart(0, Math.max(1, RaceEntity.cueTimer0));
+		RaceEntity.drawCarPart(1, Math.max(1, RaceEntity.cueTimer3));
+		RaceEntity.drawCarPart(2, Math.max(1, RaceEntity.cueTimer1));
+		RaceEntity.drawCarPart(3, Math.max(1, RaceEntity.cueTimer2));
 		if ((messages & 0x2000) != 0 && on)
 		{
 			g.setColor(0xffff00);

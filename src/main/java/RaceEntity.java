@@ -328,8 +328,8 @@ final class RaceEntity {
         if (GameScreen.objects[idx].skill > 100) {
             GameScreen.objects[idx].skill = 100;
         }
-        GameScreen.objects[idx].gripNormal = Config.carData[(idx / 2 % 1) * 4 + 2];
-        GameScreen.objects[idx].gripSlide = Config.carData[(idx / 2 % 1) * 4 + 3];
+        GameScreen.objects[idx].straightAnim = Config.carData[(idx / 2 % 1) * 4 + 2];
+        GameScreen.objects[idx].slideAnim = Config.carData[(idx / 2 % 1) * 4 + 3];
         GameScreen.objects[idx].boostFactor = Config.particleConfig[idx * 9 + 8];
     }
 
@@ -452,7 +452,7 @@ final class RaceEntity {
         default:
             for (int j1 = GameScreen.cars.length - 1; j1 >= 0; j1--) {
                 GameScreen.cars[j1].penalties = 0;
-                GameScreen.cars[j1].nextTrigger = 0x80000000;
+                GameScreen.cars[j1].nextTrigger = Integer.MIN_VALUE;
             }
 
             break;
@@ -736,10 +736,10 @@ final class RaceEntity {
         int l2;
         if (i1 / 10 == 0) {
             l2 = prevLateralOffset - dx * 3 / 2;
-            l2 += GameScreen.measureText(GameScreen.markerSprite, 0, i1, l2, k2);
+            l2 += GameScreen.drawDigit(GameScreen.markerSprite, 0, i1, l2, k2);
         } else {
             l2 = prevLateralOffset - dx * 4 / 2;
-            l2 += GameScreen.measureNumber(GameScreen.markerSprite, 0, i1, l2, k2, 0);
+            l2 += GameScreen.drawNumber(GameScreen.markerSprite, 0, i1, l2, k2, 0);
         }
         l2++;
         GameScreen.markerSprite.drawAnimFrame(GameBase.graphics, animIndex, 0, l2, k2, 0, 0, 0);
@@ -761,18 +761,18 @@ final class RaceEntity {
                     }
                     int j5 = lateral - GameScreen.player.lateral;
                     if (Math.abs(j5) < 30 + i5 * 10) {
-                        i2 = gripNormal;
+                        i2 = straightAnim;
                         l1 = 0;
                     } else {
-                        i2 = gripSlide;
+                        i2 = slideAnim;
                         l1 = j5 >= 0 ? 0 : 1;
                     }
                 } else {
-                    i2 = gripNormal;
+                    i2 = straightAnim;
                     l1 = 0;
                 }
             } else {
-                i2 = gripSlide;
+                i2 = slideAnim;
                 l1 = GameScreen.curveOffsets[track] >= 0 ? 0 : 1;
             }
         }
@@ -1264,7 +1264,7 @@ final class RaceEntity {
         int maxSpeed = GameScreen.racingLine[track][1];
         if (kind == 0) {
             if (GameScreen.difficulty != 2) {
-                if (phase != 0 && maxSpeed != 0x7fffffff && energy > maxSpeed) {
+                if (phase != 0 && maxSpeed != Integer.MAX_VALUE && energy > maxSpeed) {
                     phase = 2;
                 }
             } else {
@@ -1535,7 +1535,7 @@ final class RaceEntity {
         }
     }
 
-    static void drawEffect(int idx, int level) {
+    static void drawCarPart(int idx, int level) {
         if (level == 0) {
             return;
         }
@@ -1582,8 +1582,8 @@ final class RaceEntity {
     boolean active;
     int mode;
     int sizes[];
-    public int gripNormal;
-    public int gripSlide;
+    public int straightAnim;
+    public int slideAnim;
     public int animId;
     int grip;
     int baseSpeed;
