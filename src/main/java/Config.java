@@ -289,8 +289,8 @@ interface Config
 	public static final int amLimit = 400;
 
 	/**
-	 * Lateral of a car parked in the pit; view widths (how far behind the player the camera
-	 * stands) of the chase and the cockpit camera.
+	 * Lateral of a car parked in the pit; how far behind the player the camera stands in the
+	 * chase and the cockpit view.
 	 */
 	public static final int pitParkLateral = 900;
 
