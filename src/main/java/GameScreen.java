@@ -28,7 +28,7 @@ final class GameScreen extends Canvas implements Runnable
 	// height change, wall bits (1 left, 2 right outer walls; 4 and 8 inner walls at
 	// animOffsets[s][0] and [1]), road half width in tenths of horizonOffset, surface codes inside
 	// and outside the road, the row of vergeTable for running off it, and the opponents' racing
-	// line lateral and speed limit (0x7fffffff none).
+	// line lateral and speed limit (Integer.MAX_VALUE none).
 	static int segmentCount;
 
 	static int[] curveOffsets;
